@@ -1,0 +1,8 @@
+package messe.app;
+
+/**
+ * Declares no fields or methods.
+ */
+public class AppSyncOptionsXMLController 
+{
+}
