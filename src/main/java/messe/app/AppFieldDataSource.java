@@ -182,6 +182,7 @@ public class AppFieldDataSource {
 		  	AppFieldRow_Item.setMaxlength(cursor.getInt(9));
 		  	AppFieldRow_Item.setPositionx(cursor.getInt(11));
 		  	AppFieldRow_Item.setPositiony(cursor.getInt(12));
+		  	AppFieldRow_Item.setReadonly(cursor.getInt(13)> 0);
 		  	AppFieldRow_Item.setRequired(cursor.getInt(14)> 0);
 		  	AppFieldRow_Item.setShowinlist(cursor.getInt(15)> 0);
 		  	AppFieldRow_Item.setSort_nr(cursor.getInt(16));

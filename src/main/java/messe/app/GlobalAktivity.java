@@ -46,7 +46,7 @@ import messe.app.jpgroup.R;
 public abstract class GlobalAktivity extends FragmentActivity {
 
 	
-	private static final int PIN_ENTRY_DIALOG = 1;
+	static final int PIN_ENTRY_DIALOG = 1;
 	private MyPinEntryDelegate delegate;
 	protected String pinStored;
 	
@@ -92,6 +92,7 @@ public abstract class GlobalAktivity extends FragmentActivity {
         imgUserProfile = (ImageButton) findViewById(R.id.imgUserProfile);
         imgHome = (ImageButton) findViewById(R.id.imgHome);
         delegate = new MyPinEntryDelegate();
+        delegate.setPinDialogMode(2);
         
         lblMailsender = (TextView) findViewById(R.id.lblMailsender);
         
@@ -139,7 +140,7 @@ public abstract class GlobalAktivity extends FragmentActivity {
         SharedPreferences Application = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // When login is forced and no LoginToken is stored yet, the login dialog opens straight
         // away. This reads a stored forceauth value.
-        if(Application.getString("forceauth", null).equals("true")){
+        if(Application.getString("forceauth", "false").equals("true")){
         	String Loginstatus = Application.getString("LoginToken", null);
         	if(Loginstatus == null){
         	    // The view argument is not read by BtnUserProfile; any view will do.
@@ -191,7 +192,7 @@ public abstract class GlobalAktivity extends FragmentActivity {
          *  registerdevice/closeandsync -> close and start sync
          *  Always close if force auth is set to false
          */
-        if(Application.getString("forceauth", null).equals("true")){
+        if(Application.getString("forceauth", "false").equals("true")){
         	// Tapping outside closes the dialog unless login is forced and no LoginToken exists
         	// yet.
         	String Loginstatus = Application.getString("LoginToken", null);

@@ -229,6 +229,10 @@ public class GridFragment extends Fragment {
   					{
   						
   						Toast.makeText(getActivity(), "You need to login", Toast.LENGTH_SHORT).show();
+  						// The pin dialog checks the stored Password; a correct pin stores Loggedin.
+  						GlobalAktivity activity = (GlobalAktivity) getActivity();
+  						activity.pinStored = prefs.getString("Password", null);
+  						activity.showDialog(GlobalAktivity.PIN_ENTRY_DIALOG);
   					}
   				}
             }

@@ -19,6 +19,7 @@ public class TestDatabaseActivity extends ListActivity {
 
     datasource = new MenuDataSource(this);
     datasource.open();
+    setListAdapter(new ArrayAdapter<Main_menu_row>(this, android.R.layout.simple_list_item_1, datasource.getAllMenuItems(1)));
   }
 
 	// Will be called via the onClick attribute

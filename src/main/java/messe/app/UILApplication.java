@@ -59,8 +59,10 @@ public class UILApplication extends Application {
 		SharedPreferences.Editor AppEdit = preferences.edit();
 		AppEdit.putString("App_ID", "YOUR_APP_ID");
 		AppEdit.putString("ApiVersion", "v2-6");
-		AppEdit.putString("ApplicationPath", "http://service-one.example");
-		AppEdit.putString("SalesToolPath", "http://service-two.example");
+		// The system properties messe.ApplicationPath and messe.SalesToolPath point a run at
+		// another server, such as the content stand-in.
+		AppEdit.putString("ApplicationPath", System.getProperty("messe.ApplicationPath", "http://service-one.example"));
+		AppEdit.putString("SalesToolPath", System.getProperty("messe.SalesToolPath", "http://service-two.example"));
 		AppEdit.commit();
 		
 		// Setup a refresh rate
