@@ -31,6 +31,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.stream.Stream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -44,6 +45,9 @@ public class ContentServer {
 	private final File data;
 	private final File files;
 	private HttpServer server;
+	/** The bytes of the request lines and bodies received and of the bodies sent. */
+	public final AtomicLong bytesReceived = new AtomicLong();
+	public final AtomicLong bytesSent = new AtomicLong();
 	/** Every request as "METHOD path?query", in arrival order. */
 	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
@@ -99,6 +103,7 @@ public class ContentServer {
 		String path = ex.getRequestURI().getRawPath();
 		String query = ex.getRequestURI().getRawQuery();
 		requests.add(ex.getRequestMethod() + " " + path + (query == null ? "" : "?" + query));
+		bytesReceived.addAndGet(ex.getRequestURI().toString().length());
 		Map<String, String> q = params(query);
 		String p = URLDecoder.decode(path, "UTF-8").toLowerCase();
 		try {
@@ -235,6 +240,7 @@ public class ContentServer {
 	/** Stores the multipart file under uploads/App_ID/udid/name from its "App_ID|udid|name" filename. */
 	private void upload(HttpExchange ex) throws IOException {
 		byte[] body = readAll(ex.getRequestBody());
+		bytesReceived.addAndGet(body.length);
 		String text = new String(body, StandardCharsets.ISO_8859_1);
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
 		String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
@@ -334,7 +340,8 @@ public class ContentServer {
 		send(ex, 200, "text/xml; charset=utf-8", doc.replace("{base}", base()).getBytes(StandardCharsets.UTF_8));
 	}
 
-	private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+	private void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+		bytesSent.addAndGet(body.length);
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
 		try (OutputStream out = ex.getResponseBody()) {
