@@ -148,6 +148,7 @@ public class DownloadService extends Service {
 			byte[] buffer = new byte[BUFFER_SIZE];
 			long started = System.currentTimeMillis();
 			long received = 0;
+			long reported = 0;
 			int read;
 			while ((read = in.read(buffer)) != -1) {
 				if (stopped) {
@@ -161,6 +162,11 @@ public class DownloadService extends Service {
 							prefs.getLong("TotalDownloadedBytes", 0L) + read).commit();
 				}
 				long millis = Math.max(1, System.currentTimeMillis() - started);
+				// Progress goes out at most four times a second, and at the end.
+				if (millis - reported < 250 && done < total) {
+					continue;
+				}
+				reported = millis;
 				Intent progress = new Intent(ACTION);
 				progress.putExtra("type", 0);
 				progress.putExtra("url", url);
