@@ -26,6 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import messe.app.download.utils.StorageUtils;
 import messe.app.jpgroup.R;
 
 /** J8: the mail dialog, and the offline queue behind it. */
@@ -161,5 +162,17 @@ public class MailTest extends AppHarness {
 		idleUntil("the request", () -> server.requests.toString().contains("/no/such/page.aspx"));
 		Thread.sleep(200);
 		assertEquals(1, UrlService.getUrlToCallWithContext().size());
+	}
+
+	@Test
+	public void storedListKeepsDuplicatesRemovesTheFirstAndStoresPathsUnderFileRoot() {
+		MailSender.ClearFiles();
+		MailSender.AddFile("a.pdf");
+		MailSender.AddFile("b.pdf");
+		MailSender.AddFile("a.pdf");
+		MailSender.RemoveFile("a.pdf");
+		assertEquals(List.of("b.pdf", "a.pdf"), MailSender.AddedFiles());
+		MailSender.AddFile(new File(StorageUtils.FILE_ROOT + "docs/c.pdf"));
+		assertTrue(MailSender.ContainsFile("docs/c.pdf"));
 	}
 }

@@ -1,0 +1,88 @@
+package messe.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.List;
+import java.util.TimeZone;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** The rules J10 rests on: the XML parsers, the export and the import's I, U and D. */
+public class DataSyncRulesTest extends AppHarness {
+
+	static AppDataRow row(String group, int field, String value, String delserver) throws Exception {
+		AppDataRow row = new AppDataRow();
+		row.settable_id(7);
+		row.setgroup_id(group);
+		row.setfield_id(field);
+		row.setfield_value(value);
+		row.setsource("");
+		row.setdelserver(delserver);
+		SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		utc.setTimeZone(TimeZone.getTimeZone("GMT"));
+		row.setsynctime(utc.parse("2026-12-01 08:30"));
+		return row;
+	}
+
+	@Test
+	public void exportEscapesTheValueAndShiftsTheTimeTwoHours() throws Exception {
+		AppDataDataSource data = new AppDataDataSource(RuntimeEnvironment.getApplication());
+		data.open();
+		data.CreateAppData(row("g1", 71, "Berg & \"Sons\" <A/S>", "0"));
+		String xml = data.getAllAppData().toString();
+		data.close();
+		assertTrue(xml, xml.contains("<Data><T>7</T><G>g1</G><F>71</F><FV>Berg &amp; &quot;Sons&quot; &lt;A/S&gt;</FV><S></S>"
+				+ "<ST>01-12-2026 10:30</ST><D>0</D></Data>"));
+	}
+
+	@Test
+	public void importInsertsUpdatesAndDeletes() throws Exception {
+		AppDataDataSource data = new AppDataDataSource(RuntimeEnvironment.getApplication());
+		data.open();
+		data.CreateAppData(row("server-1", 71, "Ann Berg", "0"));
+		data.CreateAppData(row("dev-9", 71, "Withdrawn", "1"));
+		data.close();
+		FormTest.databaseSync(start(MainActivity.class, null));
+		List<AppDataRow> rows = FormTest.appData();
+		assertEquals(2, rows.size());
+		assertEquals("Ann Berg", rows.get(0).getfield_value());
+		assertEquals("ann@example.com", rows.get(1).getfield_value());
+		String store = new String(Files.readAllBytes(new File(server.dataFolder(), "appdata.xml").toPath()), StandardCharsets.UTF_8);
+		assertTrue(store.contains("Ann Berg"));
+		assertFalse(store.contains("Withdrawn"));
+	}
+
+	@Test
+	public void fieldParserKeepsOnlyRowsClosedByListHeaderWidthAndReadsOnlyTrueAsTrue() throws Exception {
+		File fields = new File(server.dataFolder(), "fields.xml");
+		byte[] saved = Files.readAllBytes(fields.toPath());
+		try {
+			Files.write(fields.toPath(), ("<Fields><Field><ID>1</ID><Table_ID>7</Table_ID><Required>TRUE</Required><Readonly>1</Readonly>"
+					+ "<MaxLength>5</MaxLength><ListHeaderWidth>10</ListHeaderWidth></Field>"
+					+ "<Field><ID>2</ID><Table_ID>7</Table_ID></Field></Fields>").getBytes(StandardCharsets.UTF_8));
+			List<AppFieldRow> rows = new AppFieldXMLController().LoadXMLByURL();
+			assertEquals(1, rows.size());
+			assertTrue(rows.get(0).getRequired());
+			assertFalse(rows.get(0).getReadonly());
+			assertEquals(5, rows.get(0).getMaxlength());
+		} finally {
+			Files.write(fields.toPath(), saved);
+		}
+	}
+
+	@Test
+	public void tableParserKeepsOnlyRowsClosedByUsingTableHeaders() {
+		List<AppTableRow> tables = new AppTableXMLController().LoadXMLByURL();
+		assertEquals(1, tables.size());
+		assertEquals("Leads", tables.get(0).getTable_name());
+		assertTrue(tables.get(0).getCancreate());
+		assertFalse(tables.get(0).getCandelete());
+	}
+}
