@@ -63,12 +63,17 @@ public class PinTest extends AppHarness {
 		return (EditText) Shadows.shadowOf((AlertDialog) dialog).getView();
 	}
 
-	@Test
-	public void createAsksTwiceAndCreatesOnlyWhenBothMatch() {
+	static Dialog show(Delegate delegate) {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		Delegate delegate = new Delegate(1);
 		Dialog dialog = PinEntryDialogController.getEntryDialog(activity, delegate);
 		dialog.show();
+		return dialog;
+	}
+
+	@Test
+	public void createAsksTwiceAndCreatesOnlyWhenBothMatch() {
+		Delegate delegate = new Delegate(1);
+		Dialog dialog = show(delegate);
 		input(dialog).setText("1234");
 		assertEquals("mode 16", Shadows.shadowOf(dialog).getTitle().toString());
 		input(dialog).setText("1235");
@@ -80,10 +85,8 @@ public class PinTest extends AppHarness {
 
 	@Test
 	public void authorizeComparesWithTheVerificationPin() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		Delegate delegate = new Delegate(2);
-		Dialog dialog = PinEntryDialogController.getEntryDialog(activity, delegate);
-		dialog.show();
+		Dialog dialog = show(delegate);
 		input(dialog).setText("12");
 		input(dialog).setText("1111");
 		input(dialog).setText("4321");
