@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import messe.app.download.activities.DownloadListActivity;
 import messe.app.download.activities.TrafficStatActivity;
@@ -51,5 +53,18 @@ public class SyncTest extends AppHarness {
 		ViewGroup content = ((TrafficStatActivity) screens.get(1)).findViewById(android.R.id.content);
 		String traffic = ((TextView) content.getChildAt(0)).getText().toString();
 		assertTrue(traffic, traffic.matches("Received: [1-9][0-9]{4,} bytes\nSent: [1-9][0-9]* bytes"));
+	}
+
+	@Test
+	public void offlineRefreshAsksForTheInternetAndKeepsTheMenu() {
+		GridTest.storeMenu("3x2", 2);
+		MainActivity main = start(MainActivity.class, null);
+		MailTest.online(false);
+		main.imgRefresh.performClick();
+		idleUntil("the dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "Please connect to the internet and try again".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		assertTrue(screens.isEmpty());
+		back(main);
+		assertEquals(1, main.mPager.getAdapter().getCount());
 	}
 }
