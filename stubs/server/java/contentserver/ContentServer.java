@@ -266,11 +266,7 @@ public class ContentServer {
 			if ("1".equals(e.getValue().get("D"))) {
 				store.remove(e.getKey());
 			} else {
-				Map<String, String> row = new LinkedHashMap<String, String>(e.getValue());
-				if (row.getOrDefault("ST", "").length() == 16) {
-					row.put("ST", row.get("ST") + ":00");
-				}
-				store.put(e.getKey(), row);
+				store.put(e.getKey(), e.getValue());
 			}
 		}
 		StringBuilder saved = new StringBuilder("<App_sync>");
@@ -288,6 +284,7 @@ public class ContentServer {
 		return answer + "</App_sync>";
 	}
 
+	/** One Data row; an upload's time, written without seconds, gets ":00". */
 	private static String row(Map<String, String> r, String action) {
 		StringBuilder sb = new StringBuilder("<Data>");
 		for (String tag : new String[] { "T", "G", "F", "FV", "S" }) {

@@ -8,13 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.text.InputFilter;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -96,7 +93,7 @@ public class FormTest extends AppHarness {
 		assertTrue(form.isFinishing());
 		assertTrue(SyncStatusService.ShouldSync());
 		back(main);
-		assertEquals(0xFFE65100, topColor(main.imgRefresh));
+		assertEquals(0xFFE65100, TopicTest.topColor(main.imgRefresh));
 		List<AppDataRow> rows = appData();
 		assertEquals(6, rows.size());
 
@@ -108,13 +105,7 @@ public class FormTest extends AppHarness {
 		String store = new String(Files.readAllBytes(new File(server.dataFolder(), "appdata.xml").toPath()), StandardCharsets.UTF_8);
 		assertTrue(store, store.contains("Bo Berg"));
 		assertEquals(6, appData().size());
-		assertEquals(0xFF00838F, topColor(main.imgRefresh));
-	}
-
-	/** The colour at the top of the refresh icon: orange for SyncUpdateAlert, teal for SyncUpdate. */
-	static int topColor(ImageView view) {
-		Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
-		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 10);
+		assertEquals(0xFF00838F, TopicTest.topColor(main.imgRefresh));
 	}
 
 	@Test

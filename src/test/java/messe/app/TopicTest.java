@@ -128,8 +128,8 @@ public class TopicTest extends AppHarness {
 		assertEquals(0xFF2E7D32, topColor(player));
 	}
 
-	/** The colour at the top of the icon: green for player_start, red for player_stop. */
-	private static int topColor(ImageView view) {
+	/** The colour at the top of a placeholder icon, which tells them apart (player_start green, stop red). */
+	static int topColor(ImageView view) {
 		Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
 		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 10);
 	}

@@ -51,11 +51,7 @@ public class DownloadService extends Service {
 			case 2:
 				synchronized (tasks) {
 					for (String task : tasks) {
-						Intent added = new Intent(ACTION);
-						added.putExtra("type", 6);
-						added.putExtra("url", task);
-						added.putExtra("is_paused", false);
-						sendBroadcast(added);
+						sendBroadcast(event(6, task).putExtra("is_paused", false));
 					}
 				}
 				startDownloads();
@@ -83,10 +79,10 @@ public class DownloadService extends Service {
 				while (!stopped && (url = nextTask()) != null) {
 					try {
 						download(url);
-						broadcast(1, url);
+						sendBroadcast(event(1, url));
 					} catch (IOException e) {
 						e.printStackTrace();
-						broadcast(9, url);
+						sendBroadcast(event(9, url));
 					}
 					synchronized (tasks) {
 						tasks.remove(url);
@@ -167,9 +163,7 @@ public class DownloadService extends Service {
 					continue;
 				}
 				reported = millis;
-				Intent progress = new Intent(ACTION);
-				progress.putExtra("type", 0);
-				progress.putExtra("url", url);
+				Intent progress = event(0, url);
 				progress.putExtra("process_speed", (received * 1000 / millis / 1024) + "kb/s");
 				progress.putExtra("process_progress", String.valueOf(total > 0 ? done * 100 / total : 0));
 				sendBroadcast(progress);
@@ -187,10 +181,8 @@ public class DownloadService extends Service {
 		}
 	}
 
-	private void broadcast(int type, String url) {
-		Intent intent = new Intent(ACTION);
-		intent.putExtra("type", type);
-		intent.putExtra("url", url);
-		sendBroadcast(intent);
+	/** A broadcast to DownloadListActivity about one url. */
+	private static Intent event(int type, String url) {
+		return new Intent(ACTION).putExtra("type", type).putExtra("url", url);
 	}
 }
