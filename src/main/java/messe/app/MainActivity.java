@@ -520,9 +520,9 @@ public class MainActivity extends GlobalAktivity {
 	
 	private void GetData(){
         try{
-        	// results is cleared before parsing. The handler appends to it as each item's Theme
-        	// element closes.
-        	results.clear();
+        	// results gets a new list before parsing, so the grid on screen keeps the one it reads.
+        	// The handler appends to it as each item's Theme element closes.
+        	results = new ArrayList<Main_menu_row>();
 			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 			
         	URL rssUrl = new URL(preferences.getString("ApplicationPath",null)+"/xml/api/" +preferences.getString("ApiVersion",null) +"/navigatonxml.aspx?parent=0&app_id="+preferences.getString("App_ID",null)+"&udid="+Settings.Secure.getString(getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID));
@@ -581,8 +581,7 @@ public class MainActivity extends GlobalAktivity {
             myXMLReader.parse(myInputSource);
 
             // Runs after the new list is parsed and before any download is queued, so local files
-            // absent from the list are removed first. Filestring is appended to and not cleared
-            // here, so names from earlier syncs in this activity instance also keep their files.
+            // absent from the list are removed first.
             DeleteOldFiles();
             
             TotalFileSize = 0;
@@ -659,6 +658,7 @@ public class MainActivity extends GlobalAktivity {
 
 	private void DeleteOldFiles(){
        
+       Filestring.clear();
        for (file_row d : FileList){
     	   Filestring.add(d.getSource());
     	}

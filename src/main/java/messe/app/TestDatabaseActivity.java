@@ -42,7 +42,7 @@ public class TestDatabaseActivity extends ListActivity {
 			if (getListAdapter().getCount() > 0) {
 				Menuitem = (Main_menu_row) getListAdapter().getItem(0);
 				datasource.deleteAllMenuItems();
-				adapter.remove(Menuitem);
+				adapter.clear();
 				
 			}
 			break;

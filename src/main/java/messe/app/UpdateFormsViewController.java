@@ -31,6 +31,7 @@ public class UpdateFormsViewController extends GlobalAktivity {
 		super.onCreate(savedInstanceState);
 		tableId = Integer.parseInt(getIntent().getStringExtra("TableID"));
 		title.setText(getIntent().getStringExtra("Titel"));
+		UILApplication.theme.StyleTextView(title, "NavigationBarHeaderStyle");
 
 		AppFieldDataSource fieldDataSource = new AppFieldDataSource(UILApplication.getAppContext());
 		fieldDataSource.open();

@@ -14,10 +14,11 @@ public class DatabaseScreenTest extends AppHarness {
 	public void addStoresAndListsAnItemAndDeleteRemovesTheStoredItems() {
 		TestDatabaseActivity screen = start(TestDatabaseActivity.class, null);
 		screen.findViewById(R.id.add).performClick();
-		assertEquals(1, screen.getListAdapter().getCount());
+		screen.findViewById(R.id.add).performClick();
+		assertEquals(2, screen.getListAdapter().getCount());
 		MenuDataSource menu = new MenuDataSource(RuntimeEnvironment.getApplication());
 		menu.open();
-		assertEquals(1, menu.getAllMenuItems(1).size());
+		assertEquals(2, menu.getAllMenuItems(1).size());
 
 		screen.findViewById(R.id.delete).performClick();
 		assertEquals(0, screen.getListAdapter().getCount());

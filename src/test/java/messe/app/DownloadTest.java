@@ -49,8 +49,8 @@ public class DownloadTest extends AppHarness {
 		Files.write(file.toPath(), content);
 	}
 
-	static void refresh() {
-		MainActivity main = start(MainActivity.class, null);
+	static void refresh(MainActivity main) {
+		server.requests.clear();
 		main.imgRefresh.performClick();
 		idleUntil("sync finish", () -> server.requests.toString().contains("syncfinish.aspx"));
 	}
@@ -61,13 +61,29 @@ public class DownloadTest extends AppHarness {
 		write(local("docs/brochure.pdf"), "too short".getBytes(StandardCharsets.UTF_8));
 		write(local("docs/brochure.pdf.download"), "partial".getBytes(StandardCharsets.UTF_8));
 		write(local("images/stand.jpg"), new byte[served("images/stand.jpg").length]);
-		server.requests.clear();
-		refresh();
+		refresh(start(MainActivity.class, null));
 		assertFalse(local("old/unlisted.txt").exists());
 		assertArrayEquals(served("docs/brochure.pdf"), Files.readAllBytes(local("docs/brochure.pdf").toPath()));
 		// Same size: kept as it is, not fetched again.
 		assertFalse(server.requests.toString().contains("images/stand.jpg"));
 		assertArrayEquals(new byte[served("images/stand.jpg").length], Files.readAllBytes(local("images/stand.jpg").toPath()));
+	}
+
+	@Test
+	public void aSecondSyncDeletesAFileItsListNoLongerNames() throws Exception {
+		File dropped = new File(server.dataFolder(), "files/docs/prices.pdf");
+		byte[] content = Files.readAllBytes(dropped.toPath());
+		MainActivity main = start(MainActivity.class, null);
+		refresh(main);
+		assertTrue(local("docs/prices.pdf").exists());
+		dropped.delete();
+		try {
+			refresh(main);
+		} finally {
+			Files.write(dropped.toPath(), content);
+		}
+		assertFalse(local("docs/prices.pdf").exists());
+		assertTrue(local("docs/brochure.pdf").exists());
 	}
 
 	@Test

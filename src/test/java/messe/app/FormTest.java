@@ -79,6 +79,7 @@ public class FormTest extends AppHarness {
 		TopicTest.tap(main, 0);
 		UpdateFormsViewController form = (UpdateFormsViewController) screens.get(0);
 		assertEquals("Lead form", form.title.getText().toString());
+		assertEquals(UILApplication.theme.GetStyle("NavigationBarHeaderStyle").getElementColor(), form.title.getCurrentTextColor());
 		LinearLayout layout = fields(form);
 		assertEquals("Name *", ((TextView) layout.getChildAt(0)).getText().toString());
 		assertEquals("Company", ((TextView) layout.getChildAt(2)).getText().toString());
