@@ -40,8 +40,7 @@ public class AppDataDataSource {
 	  }
 
 	  /**
-	   * Inserts the row as given. synctime must be set, and no check is made for an existing row
-	   * with the same keys.
+	   * Inserts the row as given. No check is made for an existing row with the same keys.
 	   */
 	  public void CreateAppData(AppDataRow AppData) {
 
@@ -53,9 +52,10 @@ public class AppDataDataSource {
 		    values.put("source", AppData.getsource());
 		    
 		    // Stored as text in the device time zone with this exact pattern. cursorToAppDataRow
-		    // parses the same pattern, so change both together.
+		    // parses the same pattern, so change both together. A missing time is stored empty and
+		    // read back as null.
 		    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			values.put("synctime", sdf.format(AppData.getsynctime()));
+			values.put("synctime", AppData.getsynctime() == null ? "" : sdf.format(AppData.getsynctime()));
 			values.put("table_id", AppData.gettable_id());
 		    
 		    database.insert("App_data", null,values);
@@ -72,7 +72,7 @@ public class AppDataDataSource {
 		    values.put("source", AppData.getsource());
 		    
 		  	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			values.put("synctime", sdf.format(AppData.getsynctime()));
+			values.put("synctime", AppData.getsynctime() == null ? "" : sdf.format(AppData.getsynctime()));
 			values.put("table_id", AppData.gettable_id());
 		    
 			// A row is keyed by table_id, field_id and group_id together. Every matching row is
@@ -231,13 +231,13 @@ public class AppDataDataSource {
 		 	}
 	   
 	    	/**
-	    	 * Returns an empty AppDataRow when the table has no rows.
+	    	 * Returns the row of the table, field and group, or an empty AppDataRow when none matches.
 	    	 */
 	    	public AppDataRow getDataRow(int tableID,int fieldID,String GroupID) {
 	    		
 	    		AppDataRow url = new AppDataRow();
-	    		Cursor cursor = database.query("App_data", allColumns, null
-                		, null, null, null, null);
+	    		Cursor cursor = database.query("App_data", allColumns, "table_id = ? AND field_id = ? AND group_id = ?"
+                		, new String[] {String.valueOf(tableID), String.valueOf(fieldID), GroupID}, null, null, null);
            
 	    		try {
                 		cursor.moveToFirst();

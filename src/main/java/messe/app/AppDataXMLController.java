@@ -77,7 +77,11 @@ public class AppDataXMLController {
             RSSHandler myRSSHandler = new RSSHandler();
             myXMLReader.setContentHandler(myRSSHandler);
             InputSource myInputSource = new InputSource(rssUrl.openStream());
-            myXMLReader.parse(myInputSource);   
+            try {
+            	myXMLReader.parse(myInputSource);
+            } finally {
+            	myInputSource.getByteStream().close();
+            }
         }
         catch (MalformedURLException e) { e.printStackTrace(); }
         catch (ParserConfigurationException e) { e.printStackTrace(); }
@@ -210,7 +214,8 @@ public class AppDataXMLController {
     /**
      * Posts XmlContent as a single multipart part named userfile and returns the HTTP status. The
      * return value is the field, so a call that fails before reading the status returns the
-     * previous call's code, or 0 on the first call.
+     * previous call's code, or 0 on the first call. The status is read first, because reading
+     * the reply of an error status throws.
      */
     public int uploadFile(String upLoadServerUri, String XmlContent) {
 		 
@@ -261,13 +266,13 @@ public class AppDataXMLController {
 	    	 // The closing boundary carries the extra trailing hyphens.
 	    	 dos.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
 	    			
+	    			serverResponseCode = conn.getResponseCode();
 	     			// At most 250 chars of the reply are kept in Response.
 	     			InputStream is = conn.getInputStream();
 	    			int len = 250;
 	    			String contentAsString = readIt(is, len);
 	    			Response = contentAsString;
 	    			
-	    			serverResponseCode = conn.getResponseCode();
 	    			conn.getResponseMessage();
 	    						    						  
 	    			Log.i("uploadFile", "HTTP Response is : "
@@ -303,8 +308,8 @@ public class AppDataXMLController {
     public String readIt(InputStream stream, int len) throws IOException, UnsupportedEncodingException {
 	    Reader reader = new InputStreamReader(stream, "UTF-8");        
 	    char[] buffer = new char[len];
-	    reader.read(buffer);
-	    return new String(buffer);
+	    int read = reader.read(buffer);
+	    return new String(buffer, 0, Math.max(read, 0));
 	}
 				 
     /**
@@ -315,15 +320,18 @@ public class AppDataXMLController {
     	AppDataDataSource AppData = new AppDataDataSource(UILApplication.getAppContext());
     	AppData.open();
     	
-    	for(AppDataRow appDataRow :results)  {
-    		if(appDataRow.getAction().equals("I"))
-    			AppData.CreateAppData(appDataRow);
-    		else if (appDataRow.getAction().equals("U")) 
-    			AppData.UpdateAppData(appDataRow);
-    		else if (appDataRow.getAction().equals("D"))
-        		AppData.deleteAppDataRow(appDataRow);
-		}
-		 AppData.close();
+    	try {
+    		for(AppDataRow appDataRow :results)  {
+    			if(appDataRow.getAction().equals("I"))
+    				AppData.CreateAppData(appDataRow);
+    			else if (appDataRow.getAction().equals("U")) 
+    				AppData.UpdateAppData(appDataRow);
+    			else if (appDataRow.getAction().equals("D"))
+    				AppData.deleteAppDataRow(appDataRow);
+    		}
+    	} finally {
+    		AppData.close();
+    	}
 		 
 		 results.clear();
     }

@@ -68,18 +68,21 @@ public class AppFieldDataSource {
 		    values.put("validation", AppField.getValidation());
 		    values.put("width", AppField.getWidth());
 
-		    // insert returns the new rowid, or -1 on failure. The lookup below finds the row only
-		    // when its _id equals that rowid.
-		    long insertId = database.insert("App_fields", null,values);
+		    // insert returns -1 when the _id is taken; the lookup by the caller's _id then reads the
+		    // row already stored under it.
+		    database.insert("App_fields", null,values);
 
-		    Cursor cursor = database.query("App_fields", allColumns, "_id = " + insertId, null,
-			          null, null, null);
+		    Cursor cursor = database.query("App_fields", allColumns, "_id = ?",
+		    		new String[] {String.valueOf(AppField.getId())}, null, null, null);
 
-		    // If nothing matched, the cursor has no row and cursorToAppFieldRow cannot read one.
-		    cursor.moveToFirst();
-		    AppFieldRow newAppFieldRow = cursorToAppFieldRow(cursor);
-		    cursor.close();
-		    return newAppFieldRow;
+		    try {
+		    	cursor.moveToFirst();
+		    	AppFieldRow newAppFieldRow = cursorToAppFieldRow(cursor);
+		    	return newAppFieldRow;
+		    }
+		    finally {
+		    	cursor.close();
+		    }
 		  }
 	  		
 	  	public void deleteAllAppFieldRow() {
@@ -140,14 +143,13 @@ public class AppFieldDataSource {
 		 	    return FieldRow_items;
 		 	} 
 	    	/**
-	    	 * Returns the row with the highest _id, or an empty AppFieldRow when the table is
-	    	 * empty.
+	    	 * Returns the row with the given _id, or an empty AppFieldRow when there is none.
 	    	 */
 	    	public AppFieldRow getFieldRow(int itemid) {
 	    		
 	    		AppFieldRow url = new AppFieldRow();
-	    		Cursor cursor = database.query("App_fields", allColumns, null
-                		, null, null, null, "_id ASC");
+	    		Cursor cursor = database.query("App_fields", allColumns, "_id = ?"
+                		, new String[] {String.valueOf(itemid)}, null, null, "_id ASC");
            
 	    		try {
                 		cursor.moveToFirst();

@@ -71,7 +71,14 @@ public class AppFieldXMLController
 				    /* Create a new InputSource from the RSS-Url you want to load. */
 				    InputSource myInputSource = new InputSource(rssUrl.openStream());
 				    /* Parse the xml-data from our URL. */
-				    myXMLReader.parse(myInputSource);
+				    try
+				    {
+				    	myXMLReader.parse(myInputSource);
+				    }
+				    finally
+				    {
+				    	myInputSource.getByteStream().close();
+				    }
 			    } 
 			    catch (MalformedURLException e) 
 			    {

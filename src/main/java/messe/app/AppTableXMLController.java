@@ -68,7 +68,11 @@ public class AppTableXMLController {
 			RSSHandler myRSSHandler = new RSSHandler();
 			myXMLReader.setContentHandler(myRSSHandler);
 			InputSource myInputSource = new InputSource(rssUrl.openStream());
-			myXMLReader.parse(myInputSource);
+			try {
+				myXMLReader.parse(myInputSource);
+			} finally {
+				myInputSource.getByteStream().close();
+			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (ParserConfigurationException e) {

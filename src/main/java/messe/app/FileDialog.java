@@ -3,6 +3,7 @@ package messe.app;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -24,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -468,45 +470,51 @@ public class FileDialog {
 	}
 
 	private void openfile(String file) {
-		// Type is decided by substring in this fixed order, so "x.pdf.mp4" opens as PDF. A file
-		// matching none of these does nothing.
-		if (file.toLowerCase().contains(".pdf")) {
-			Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("file:///" + file));// intent to show
-																											// only pdf files
-			intent.setDataAndType(Uri.parse("file:///" + file), "application/pdf");
-			activity.startActivity(intent);
+		try {
+			// Type is decided by substring in this fixed order, so "x.pdf.mp4" opens as PDF. A file
+			// matching none of these does nothing.
+			if (file.toLowerCase().contains(".pdf")) {
+				Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("file:///" + file));// intent to show
+																												// only pdf files
+				intent.setDataAndType(Uri.parse("file:///" + file), "application/pdf");
+				activity.startActivity(intent);
+			}
+			else if (file.toLowerCase().contains(".htm") || file.toLowerCase().contains(".html")) {
+				Intent i = new Intent(activity.getApplicationContext(), Browser_View.class);
+				// Browser_View gets the extras "Url" and "Titel" under exactly these keys.
+				i.putExtra("Url", "file:///" + file);
+				i.putExtra("Titel", file);
+				activity.startActivity(i);
+			}
+			else if (file.toLowerCase().contains(".mp4")) {
+				Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("file:///" + file));
+				intent.setDataAndType(Uri.parse("file:///" + file), "video/mp4");
+				activity.startActivity(intent);
+			}
+			else if (file.toLowerCase().contains(".mp3")) {
+				Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("file:///" + file));
+				intent.setDataAndType(Uri.parse("file:///" + file), "audio/*");
+				activity.startActivity(intent);
+			}
+			else if (file.toLowerCase().contains(".jpg") || file.toLowerCase().contains(".jpeg") || file.toLowerCase().contains(".png")) {
+				Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("file:///" + file));
+				intent.setDataAndType(Uri.parse("file:///" + file), "image/*");
+				activity.startActivity(intent);
+			}
+			else if (file.toLowerCase().contains(".pptx")) {
+				Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("file:///" + file));
+				intent.setDataAndType(Uri.parse("file:///" + file), "application/vnd.openxmlformats-officedocument.presentationml.presentation");
+				activity.startActivity(intent);
+			}
+			else if (file.toLowerCase().contains(".xlsx")) {
+				Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("file:///" + file));
+				intent.setDataAndType(Uri.parse("file:///" + file), "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
+				activity.startActivity(intent);
+			}
 		}
-		else if (file.toLowerCase().contains(".htm") || file.toLowerCase().contains(".html")) {
-			Intent i = new Intent(activity.getApplicationContext(), Browser_View.class);
-			// Browser_View gets the extras "Url" and "Titel" under exactly these keys.
-			i.putExtra("Url", "file:///" + file);
-			i.putExtra("Titel", file);
-			activity.startActivity(i);
-		}
-		else if (file.toLowerCase().contains(".mp4")) {
-			Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("file:///" + file));
-			intent.setDataAndType(Uri.parse("file:///" + file), "video/mp4");
-			activity.startActivity(intent);
-		}
-		else if (file.toLowerCase().contains(".mp3")) {
-			Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("file:///" + file));
-			intent.setDataAndType(Uri.parse("file:///" + file), "audio/*");
-			activity.startActivity(intent);
-		}
-		else if (file.toLowerCase().contains(".jpg") || file.toLowerCase().contains(".png")) {
-			Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("file:///" + file));
-			intent.setDataAndType(Uri.parse("file:///" + file), "image/*");
-			activity.startActivity(intent);
-		}
-		else if (file.toLowerCase().contains(".pptx")) {
-			Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("file:///" + file));
-			intent.setDataAndType(Uri.parse("file:///" + file), "application/vnd.ms-powerpoint");
-			activity.startActivity(intent);
-		}
-		else if (file.toLowerCase().contains(".xlsx")) {
-			Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("file:///" + file));
-			intent.setDataAndType(Uri.parse("file:///" + file), "application/vnd.ms-excel");
-			activity.startActivity(intent);
+		catch (ActivityNotFoundException e) {
+			// No app on the device opens this type.
+			Toast.makeText(activity, "No app can open " + new File(file).getName(), Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -54,7 +54,7 @@ public class GcmIntentService extends GcmListenerService {
 	    Intent ResultIntent = new Intent(this, MainActivity.class);
 	    ResultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	    // Tapping opens MainActivity; FLAG_ONE_SHOT lets this pending intent fire only once.
-	    PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), PendingIntent.FLAG_ONE_SHOT);
+	    PendingIntent contentIntent = PendingIntent.getActivity(this, 0, ResultIntent, PendingIntent.FLAG_ONE_SHOT);
 	    Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 	    
 	    NotificationCompat.Builder mBuilder =

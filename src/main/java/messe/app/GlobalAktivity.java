@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -461,7 +462,7 @@ public abstract class GlobalAktivity extends FragmentActivity {
 		}
         
         String MailString = Application.getString("ApplicationPath", null)+"/Xml/API/"+Application.getString("ApiVersion", null)+"/Mail.aspx?UDID="+Settings.Secure.getString(this.getBaseContext().getContentResolver(),
-                Settings.Secure.ANDROID_ID)+"&AppID="+Application.getString("App_ID", null)+"&To="+txtTo.getText().toString()+"&Cc="+txtCC.getText().toString()+"&subject="+txtSubject.getText().toString()+"&Body="+txtBody.getText().toString()+"&attachments="+attachments;
+                Settings.Secure.ANDROID_ID)+"&AppID="+Application.getString("App_ID", null)+"&To="+Uri.encode(txtTo.getText().toString())+"&Cc="+Uri.encode(txtCC.getText().toString())+"&subject="+Uri.encode(txtSubject.getText().toString())+"&Body="+Uri.encode(txtBody.getText().toString())+"&attachments="+Uri.encode(attachments, ",/");
         
 		UrlService.doRequestWithString(MailString);
     }
@@ -484,7 +485,7 @@ public abstract class GlobalAktivity extends FragmentActivity {
 	public boolean CheckEditTextEmail(EditText edittext){
 		boolean Error = true;
 		String value = edittext.getText().toString();
-		String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+		String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9.-]+\\.+[a-zA-Z]+";
 		if(value.equalsIgnoreCase("")){
 			int color = 0xffff0000;
     		edittext.getBackground().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);

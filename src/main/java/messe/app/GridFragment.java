@@ -414,6 +414,7 @@ public class GridFragment extends Fragment {
 		         try {
 		             if (mediaPlayer.isPlaying()) {
 		                 mediaPlayer.stop();
+		                 mediaPlayer.release();
 		                 mediaPlayer = null;
 		                 player.setImageDrawable(UILApplication.theme.GetDrawable("player_start"));
 		                 player.requestLayout();
@@ -421,18 +422,19 @@ public class GridFragment extends Fragment {
 		             }
 		             else {
 		            	 // A new player is built for every start, because the stop branch discards
-		            	 // the old one.
+		            	 // the old one; the one not playing is released first.
+		            	 mediaPlayer.release();
 		            	 mediaPlayer = new MediaPlayer();
 		                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		                 mediaPlayer.setDataSource(UILApplication.getAppContext(), myUri);
 		                 mediaPlayer.prepare();
 		                 // On completion, detach/attach redraws the fragment so the button icon
-		                 // goes back to its start state.
+		                 // goes back to its start state, unless the page has been left.
 		                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 		                        @Override
 		                        public void onCompletion(MediaPlayer mp) {
 		                    
-		                            if (GridFragment.this != null) {
+		                            if (isAdded()) {
 		                            	mediaPlayer = null;
 		                                FragmentTransaction ft = getFragmentManager().beginTransaction();
 		                                ft.detach(GridFragment.this).attach(GridFragment.this).commit();

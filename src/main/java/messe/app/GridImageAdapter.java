@@ -178,9 +178,11 @@ public class GridImageAdapter extends BaseAdapter {
 		    	//Buttons with mp3
 		    	if (item1.gettype().equals("mp3InButton")){
 		    		PlayerimageView.setImageDrawable(UILApplication.theme.GetDrawable("player_start"));
+		    	} else {
+		    		PlayerimageView.setImageDrawable(null);
 		    	}
 		    	// The picture path is appended directly to StorageUtils.FILE_ROOT. A missing file
-		    	// leaves the image view untouched.
+		    	// clears the image, which a recycled cell would otherwise keep.
 		    	File imgFile  = new File(StorageUtils.FILE_ROOT+item1.getpicture());
 		    	if(imgFile.exists()){
 			    	// Only these five layout strings load a bitmap, and each decodes to the cell
@@ -191,6 +193,8 @@ public class GridImageAdapter extends BaseAdapter {
 			    	if (strLayoutType.equals("4x2")) image.setImageBitmap(decodeFile(imgFile,mCellWidth,mCellHeight));
 			    	if (strLayoutType.equals("5x2")) image.setImageBitmap(decodeFile(imgFile,mCellWidth,mCellHeight));
 
+		    	} else {
+		    		image.setImageDrawable(null);
 		    	}
 		        // copy the index attributes into this view
 		    	image.setTag(new Integer(index));
@@ -207,6 +211,7 @@ public class GridImageAdapter extends BaseAdapter {
 		    	if (item1.getlabelshow().equals("False")){
 		    		title.setVisibility(View.INVISIBLE);		    		
 		    	} else {
+		    		title.setVisibility(View.VISIBLE);
 		    		if (!item1.getlabelfont().equals("")){
 		    			// The font is the asset named after labelfont with ".ttf" appended.
 		    			Typeface font = Typeface.createFromAsset(mContext.getAssets(), item1.getlabelfont()+".ttf" );
@@ -245,7 +250,9 @@ public class GridImageAdapter extends BaseAdapter {
                 BitmapFactory.Options o = new BitmapFactory.Options();
                 // The first pass reads only the dimensions, without allocating pixels.
                 o.inJustDecodeBounds = true;
-                BitmapFactory.decodeStream(new FileInputStream(f),null,o);
+                FileInputStream bounds = new FileInputStream(f);
+                BitmapFactory.decodeStream(bounds,null,o);
+                bounds.close();
 
                 //The new size we want to scale to
                 final int REQUIRED_WIDTH=WIDTH;

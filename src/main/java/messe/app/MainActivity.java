@@ -520,9 +520,8 @@ public class MainActivity extends GlobalAktivity {
 	
 	private void GetData(){
         try{
-        	// results gets a new list before parsing, so the grid on screen keeps the one it reads.
-        	// The handler appends to it as each item's Theme element closes.
-        	results = new ArrayList<Main_menu_row>();
+        	// The handler collects the items in its own list as each item's Theme element closes,
+        	// so the grid on screen keeps the results it reads.
 			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 			
         	URL rssUrl = new URL(preferences.getString("ApplicationPath",null)+"/xml/api/" +preferences.getString("ApiVersion",null) +"/navigatonxml.aspx?parent=0&app_id="+preferences.getString("App_ID",null)+"&udid="+Settings.Secure.getString(getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID));
@@ -533,14 +532,15 @@ public class MainActivity extends GlobalAktivity {
             myXMLReader.setContentHandler(myRSSHandler);
             InputSource myInputSource = new InputSource(rssUrl.openStream());
             myXMLReader.parse(myInputSource);
-            datasource = new MenuDataSource(this);
+            // Its own data source: onPause and BindData close or replace the field's.
+            MenuDataSource datasource = new MenuDataSource(this);
             datasource.open();
 
 	        // Stored menu items are deleted only after the parse has finished. A network or parse
 	        // exception therefore leaves the database untouched.
 	        datasource.deleteAllMenuItems();
 	        
-             for (Main_menu_row item : results)
+             for (Main_menu_row item : myRSSHandler.items)
                {
            		datasource.CreateMenuItem(item.getexternalid(),item.getdatechanged(),item.getlabelcolor(),item.getlabelfont(),item.getlabelposition(),item.getlabelpositionx(),item.getlabelshow(),item.getlabelsize(),item.getname(),item.getparent(),item.getpassword(),item.getpicture(),item.getsort(),item.getsource(),item.gettype(), item.getTheme());
 		   		// Any password value other than "false" (ignoring case) is stored and clears
@@ -553,6 +553,7 @@ public class MainActivity extends GlobalAktivity {
 		   			edit.commit();
 		   		}
 		     } 
+             datasource.close();
 
         }catch (MalformedURLException e) {
             e.printStackTrace();
@@ -764,6 +765,8 @@ private boolean isNetworkAvailable() {
   }
       
   private class RSSHandler extends DefaultHandler{
+          /** The parsed items, apart from the results the grid on screen reads. */
+          final ArrayList<Main_menu_row> items = new ArrayList<Main_menu_row>();
           final int stateUnknown = 0;
           final int stateTitle = 1;
           int state = stateUnknown;
@@ -945,7 +948,7 @@ private boolean isNetworkAvailable() {
                     strElement = "";
                 	// A row is added only when its Theme element closes. Theme must therefore be
                 	// the last field of each item, and items without it are dropped.
-                	results.add(sr1);
+                	items.add(sr1);
                 }
                 
                 
@@ -1065,7 +1068,6 @@ private boolean isNetworkAvailable() {
 	            if(isNetworkAvailable())
 	            {
 	                  GetData();
-	                  datasource.close();
 	            }
 	            
 	            return true;
@@ -1417,9 +1419,10 @@ private boolean isNetworkAvailable() {
     }
     
     /**
-     * Sends the registration ID to the server over HTTP.
+     * Sends the registration ID to the server over HTTP. A failed request is thrown on, so the
+     * ID is not stored and the next start registers again.
      */
-    private void sendRegistrationIdToBackend() {
+    private void sendRegistrationIdToBackend() throws IOException {
         try 
         {
            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -1446,9 +1449,11 @@ private boolean isNetworkAvailable() {
            } catch (ClientProtocolException e)
            {
               Log.e("" + context.getString(R.string.app_name), e.toString(), e);
+              throw e;
            } catch (IOException e) 
            {
               Log.e("" + context.getString(R.string.app_name), e.toString(), e);
+              throw e;
            } catch (URISyntaxException e) 
            {
               Log.e("" + context.getString(R.string.app_name), e.toString(), e);

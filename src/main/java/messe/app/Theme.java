@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -152,7 +152,8 @@ public final class Theme {
 			InputStream inputStream = UILApplication.getAppContext().getContentResolver().openInputStream(imageUri);
 			// Returns null when the Uri cannot be opened, because the exception is only printed.
 			drw = Drawable.createFromStream(inputStream, imageUri.toString());
-		} catch (FileNotFoundException e) {
+			inputStream.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return drw;

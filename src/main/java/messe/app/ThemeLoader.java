@@ -67,7 +67,11 @@ public class ThemeLoader {
 	     
 	            /* Parsing the XML file from fileInputStream. */
 	            InputSource myInputSource = new InputSource(fileInputStream);
-	            myXMLReader.parse(myInputSource);
+	            try {
+	            	myXMLReader.parse(myInputSource);
+	            } finally {
+	            	fileInputStream.close();
+	            }
 	            
 	            ThemeImageLoader imageLoader = new ThemeImageLoader();
 	            
@@ -119,7 +123,11 @@ public class ThemeLoader {
      
             /* Parsing the XML file from rssUrlStream. */
             InputSource myInputSource = new InputSource(rssUrlStream);
-            myXMLReader.parse(myInputSource);
+            try {
+            	myXMLReader.parse(myInputSource);
+            } finally {
+            	rssUrlStream.close();
+            }
             
             ThemeImageLoader imageLoader = new ThemeImageLoader();
             

@@ -324,11 +324,11 @@ public class UILApplication extends Application {
 		int level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
 		int scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
 
-		// Fall back to 50 when level or scale is unknown
+		// A percentage; fall back to 50 when level or scale is unknown
 		if (level == -1 || scale == -1) {
 			return 50.0f;
 		}
-		return ((float) level / (float) scale);
+		return ((float) level / (float) scale) * 100.0f;
 	}
 
 	public long TotalMemory() {

@@ -60,13 +60,16 @@ public final class UrlService {
 						Thread request = new Thread(){
 			 				  public void run(){
 			 					  // A row is deleted only after a 200 reply; any other outcome
-			 					  // leaves it in the table for the next loop.
+			 					  // leaves it in the table for the next loop. The threads share
+			 					  // one data source, so one at a time opens and closes it.
 			 					  if(tryDoRequestWithUrl(URI))
 			 					  {
 			 				  		//slet fra database
-			 						  urlservicedatasource.open();
-			 						  urlservicedatasource.deleteUrlServiceRow(urlrow);
-			 					  	  urlservicedatasource.close();
+			 						  synchronized (urlservicedatasource) {
+			 							  urlservicedatasource.open();
+			 							  urlservicedatasource.deleteUrlServiceRow(urlrow);
+			 							  urlservicedatasource.close();
+			 						  }
 			 					  }
 			 				  }};
 			 		request.start();
@@ -87,10 +90,9 @@ public final class UrlService {
 			//enkode den url vi fik ind, linjeskift sendes som :BreakLine:
 			URI uri;
 			String encodedurlstring;
-			// After URL has split the string into parts, the multi-argument URI constructor
-			// percent-encodes characters a raw string can't carry, such as spaces and newlines.
-			uri = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(), url.getQuery(), url.getRef());
-			// A newline becomes %0A and is then sent as :BreakLine:, so "a\nb" goes out as
+			// The caller percent-encodes each value, so the string is taken as it is.
+			uri = url.toURI();
+			// A newline, encoded as %0A, is sent as :BreakLine:, so "a\nb" goes out as
 			// "a:BreakLine:b".
 			encodedurlstring = uri.toString().replace("%0A", ":BreakLine:");
 			uri = URI.create(encodedurlstring);
@@ -105,8 +107,8 @@ public final class UrlService {
 	}
 	
 	/**
-	 * When online, the request runs once on its own thread and its result is dropped. Only when
-	 * offline is the URL stored for TrySendSavedMails.
+	 * When online, the request runs once on its own thread. When offline, or when that request
+	 * fails, the URL is stored for TrySendSavedMails.
 	 */
 	public static void doRequestWithUrl(final URI url) 
 	{ 
@@ -115,7 +117,13 @@ public final class UrlService {
 		{
 			Thread request = new Thread(){
  				  public void run(){
- 				  		tryDoRequestWithUrl(url);
+ 				  		if(!tryDoRequestWithUrl(url))
+ 				  		{
+ 				  			final UrlServiceDataSource urlservice = new UrlServiceDataSource(UILApplication.getAppContext());
+ 				  			urlservice.open();
+ 				  			urlservice.CreateUrlServiceRow(url.toString());
+ 				  			urlservice.close();
+ 				  		}
  				  }};
  			request.start();
 		}
@@ -166,6 +174,7 @@ public final class UrlService {
  				 
  				 		response = httpClient.execute(httpGet);
  				 		statuscode = response.getStatusLine().getStatusCode();
+ 				 		httpClient.getConnectionManager().shutdown();
  				 		
  	 	}
 		 catch (UnsupportedEncodingException e) {

@@ -92,13 +92,12 @@ public class UrlServiceDataSource {
 	    UrlServiceRow url = new UrlServiceRow();
 
 	    Cursor cursor = database.query("OfflineUrls",
-	        allColumns, null, null, null, null, "_id" + " ASC");
+	        allColumns, "_id = ?", new String[] {String.valueOf(itemid)}, null, null, "_id" + " ASC");
 	     
 	    try{
 		    cursor.moveToFirst();
 		    while (!cursor.isAfterLast()) {
-		      // Each row overwrites the previous one, so the highest _id is returned; an empty
-		      // table gives a blank UrlServiceRow.
+		      // Only the row with this _id matches; without one a blank UrlServiceRow is returned.
 		      url = cursorToUrlServiceRow(cursor);
 		       cursor.moveToNext();
 		    }

@@ -2,6 +2,7 @@ package messe.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -57,6 +58,52 @@ public class DataSyncRulesTest extends AppHarness {
 		String store = new String(Files.readAllBytes(new File(server.dataFolder(), "appdata.xml").toPath()), StandardCharsets.UTF_8);
 		assertTrue(store.contains("Ann Berg"));
 		assertFalse(store.contains("Withdrawn"));
+	}
+
+	@Test
+	public void importedRowWithAnUnreadableTimeIsStoredAndTheRowsAfterItToo() throws Exception {
+		File store = new File(server.dataFolder(), "appdata.xml");
+		byte[] saved = Files.readAllBytes(store.toPath());
+		try {
+			Files.write(store.toPath(), ("<App_sync><Data><T>7</T><G>s-1</G><F>71</F><FV>Ann</FV><S></S><D>0</D><ST>soon</ST></Data>"
+					+ "<Data><T>7</T><G>s-1</G><F>73</F><FV>ann@example.com</FV><S></S><D>0</D><ST>01-12-2026 10:00:00</ST></Data>"
+					+ "</App_sync>").getBytes(StandardCharsets.UTF_8));
+			FormTest.databaseSync(start(MainActivity.class, null));
+		} finally {
+			Files.write(store.toPath(), saved);
+		}
+		List<AppDataRow> rows = FormTest.appData();
+		assertEquals(2, rows.size());
+		assertNull(rows.get(0).getsynctime());
+		assertEquals("ann@example.com", rows.get(1).getfield_value());
+	}
+
+	@Test
+	public void lookupsReturnTheRowOfTheirIdsAndATakenFieldIdReadsTheStoredRow() throws Exception {
+		AppDataDataSource data = new AppDataDataSource(RuntimeEnvironment.getApplication());
+		data.open();
+		data.CreateAppData(row("g1", 71, "Ann", "0"));
+		data.CreateAppData(row("g2", 71, "Bo", "0"));
+		assertEquals("Ann", data.getDataRow(7, 71, "g1").getfield_value());
+		data.close();
+
+		AppFieldDataSource fields = new AppFieldDataSource(RuntimeEnvironment.getApplication());
+		fields.open();
+		for (String header : new String[] { "Name", "Mail", "Other" }) {
+			AppFieldRow field = new AppFieldRow();
+			field.setId(header.equals("Mail") ? 2 : 1);
+			field.setHeader(header);
+			assertEquals(header.equals("Other") ? "Name" : header, fields.CreatFieldRow(field).getHeader());
+		}
+		assertEquals("Name", fields.getFieldRow(1).getHeader());
+		fields.close();
+	}
+
+	@Test
+	public void uploadReturnsTheStatusOfThisUploadNotTheLastOne() {
+		AppDataXMLController controller = new AppDataXMLController();
+		assertEquals(200, controller.uploadFile(server.base() + "/uploads/UploadHandler.ashx", "<App_sync/>"));
+		assertEquals(404, controller.uploadFile(server.base() + "/uploads/Missing.ashx", "<App_sync/>"));
 	}
 
 	@Test

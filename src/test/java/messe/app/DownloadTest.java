@@ -4,11 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -170,7 +173,15 @@ public class DownloadTest extends AppHarness {
 		DownloadListActivity list = start(DownloadListActivity.class,
 				new Intent().putExtra("FileCount", 1).putExtra("TotalFileSize", 2048L));
 		idleUntil("the circle", () -> list.findViewById(R.id.CircularProgress).getVisibility() == View.VISIBLE);
-		assertEquals("25.0%", ((TextView) list.findViewById(R.id.lblProgress)).getText().toString());
+		TextView progress = list.findViewById(R.id.lblProgress);
+		assertEquals("25.0%", progress.getText().toString());
 		assertEquals(View.GONE, list.findViewById(R.id.download_list).getVisibility());
+
+		// The user leaves the screen: it is no longer updated.
+		list.BackAction(null);
+		controllers.get(list).pause().stop().destroy();
+		progress.setText("");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("", progress.getText().toString());
 	}
 }

@@ -4,16 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import messe.app.download.utils.ConfigUtils;
 import messe.app.download.utils.StorageUtils;
@@ -75,6 +80,20 @@ public class FileBrowserTest extends AppHarness {
 		assertFalse(browser.dialog.isShowing());
 		assertNull(GridFragment.fileDialog);
 		assertEquals("1", main.lblMailsender.getText().toString());
+	}
+
+	@Test
+	public void jpegOpensAsAnImageAndATypeNoAppOpensShowsAMessage() throws Exception {
+		MainActivity main = TopicTest.synced(new String[][] { { "2", "Documents", "filebrowser", "browse" } });
+		Files.copy(new File(StorageUtils.FILE_ROOT + "browse/price.jpg").toPath(), new File(StorageUtils.FILE_ROOT + "browse/photo.jpeg").toPath());
+		TopicTest.tap(main, 0);
+		row(GridFragment.fileDialog, "photo.jpeg").performClick();
+		idleUntil("the viewer", () -> !external.isEmpty());
+		assertEquals("image/*", TopicTest.lastExternal().getType());
+
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		row(GridFragment.fileDialog, "talk.mp3").performClick();
+		assertEquals("No app can open talk.mp3", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -1,17 +1,23 @@
 package messe.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import contentserver.ContentServer;
+import messe.app.download.utils.StorageUtils;
 import messe.app.jpgroup.R;
 
 /** J4: the menu grid from the stored menu items. */
@@ -74,6 +80,27 @@ public class GridTest extends AppHarness {
 		assertEquals(View.GONE, sub.imgRefresh.getVisibility());
 		assertEquals(View.VISIBLE, sub.imgHome.getVisibility());
 		assertNull(sub.mIndicator);
+	}
+
+	@Test
+	public void aRecycledCellShowsOnlyItsOwnTopic() throws Exception {
+		ContentServer.copyOf(new File(server.dataFolder(), "files/pictures"), new File(StorageUtils.FILE_ROOT + "pictures"));
+		MenuDataSource menu = new MenuDataSource(RuntimeEnvironment.getApplication());
+		menu.open();
+		menu.CreateMenuItem("1", "", "0-0-0", "", "10", "10", "True", "20", "Fair", 0, "false", "", 1, "", "3x2", "Fair");
+		menu.CreateMenuItem("101", "", "0-0-0", "", "10", "10", "False", "20", "Jingle", 1, "false", "pictures/mp3.png", 1, "audio/jingle.mp3", "mp3InButton", "Fair");
+		menu.CreateMenuItem("102", "", "0-0-0", "", "10", "10", "True", "20", "Brochure", 1, "false", "pictures/gone.png", 2, "docs/brochure.pdf", "pdf", "Fair");
+		menu.close();
+		GridView grid = page(start(MainActivity.class, null), 1);
+		View cell = grid.getAdapter().getView(0, null, grid);
+		assertNotNull(((ImageView) cell.findViewById(R.id.image)).getDrawable());
+		assertNotNull(((ImageView) cell.findViewById(R.id.imagePlayer)).getDrawable());
+
+		// The cell scrolled out is bound again to the pdf topic, whose picture is missing.
+		grid.getAdapter().getView(1, cell, grid);
+		assertEquals(View.VISIBLE, cell.findViewById(R.id.title).getVisibility());
+		assertNull(((ImageView) cell.findViewById(R.id.imagePlayer)).getDrawable());
+		assertNull(((ImageView) cell.findViewById(R.id.image)).getDrawable());
 	}
 
 	@Test

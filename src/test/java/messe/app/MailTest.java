@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -74,7 +75,7 @@ public class MailTest extends AppHarness {
 		int before = mails();
 		main.txtTo.setText("buyer@example.com");
 		main.txtCC.setText("boss@example.com");
-		main.txtSubject.setText("Our offer");
+		main.txtSubject.setText("Q&A #2 + prices");
 		main.txtBody.setText("Hello,\nsee the price list.");
 		main.MailDialog.findViewById(R.id.btnSendMail).performClick();
 		assertEquals("The mail is sent", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -82,7 +83,7 @@ public class MailTest extends AppHarness {
 		assertEquals("0", main.lblMailsender.getText().toString());
 		idleUntil("the mail at the server", () -> mails() == before + 1);
 		String mail = new String(Files.readAllBytes(outbox(before + 1).toPath()), StandardCharsets.UTF_8);
-		assertTrue(mail, mail.contains("To: buyer@example.com\nCc: boss@example.com\nsubject: Our offer\nBody: Hello,\nsee the price list.\n"));
+		assertTrue(mail, mail.contains("To: buyer@example.com\nCc: boss@example.com\nsubject: Q&A #2 + prices\nBody: Hello,\nsee the price list.\n"));
 		assertTrue(mail, mail.contains("Attachment: browse/price.jpg (2704 bytes)"));
 	}
 
@@ -115,7 +116,7 @@ public class MailTest extends AppHarness {
 		assertTrue(tinted(main.txtSubject));
 		assertTrue(UrlService.getUrlToCallWithContext().isEmpty());
 
-		main.txtTo.setText("buyer@example.com");
+		main.txtTo.setText("Buyer@Mail.Example-2.com");
 		main.MailDialog.findViewById(R.id.btnSendMail).performClick();
 		assertTrue(main.MailDialog.isShowing());
 		assertFalse(tinted(main.txtTo));
@@ -150,6 +151,30 @@ public class MailTest extends AppHarness {
 		UILApplication.urlservice.TrySendSavedMails();
 		idleUntil("the queued mail sent", () -> UrlService.getUrlToCallWithContext().isEmpty());
 		assertEquals(before + 1, mails());
+	}
+
+	@Test
+	public void mailTheServerDoesNotAnswerIsKept() throws Exception {
+		MainActivity main = mailDialog();
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		prefs().edit().putString("ApplicationPath", "http://127.0.0.1:" + closed.getLocalPort()).commit();
+		main.txtTo.setText("buyer@example.com");
+		main.txtSubject.setText("Unanswered");
+		main.MailDialog.findViewById(R.id.btnSendMail).performClick();
+		idleUntil("the mail kept", () -> UrlService.getUrlToCallWithContext().size() == 1);
+	}
+
+	@Test
+	public void queuedMailsSentAtOnceAreEachDeleted() throws Exception {
+		UrlServiceDataSource queue = new UrlServiceDataSource(RuntimeEnvironment.getApplication());
+		queue.open();
+		for (int i = 0; i < 8; i++) {
+			queue.CreateUrlServiceRow(server.base() + "/Xml/API/v2-6/Mail.aspx?To=a@example.com&subject=" + i);
+		}
+		queue.close();
+		UILApplication.urlservice.TrySendSavedMails();
+		idleUntil("the queued mails sent", () -> UrlService.getUrlToCallWithContext().isEmpty());
 	}
 
 	@Test

@@ -11,9 +11,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import java.net.ServerSocket;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** J12: push messages and the registration at start. */
 public class PushTest extends AppHarness {
@@ -65,5 +68,23 @@ public class PushTest extends AppHarness {
 		start(MainActivity.class, null);
 		idleUntil("the start", () -> true);
 		assertEquals(registrations, server.requests.stream().filter(r -> r.contains("registertokenid")).count());
+	}
+
+	@Test
+	public void registrationTheServerDoesNotAnswerIsNotStoredAndTriedAgain() throws Exception {
+		String path = prefs().getString("ApplicationPath", null);
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		prefs().edit().putString("ApplicationPath", "http://127.0.0.1:" + closed.getLocalPort()).commit();
+		start(MainActivity.class, null);
+		idleUntil("the failed registration", () -> ShadowLog.getLogsForTag("messe.app").stream()
+				.anyMatch(log -> String.valueOf(log.throwable).contains("Connect")));
+		Thread.sleep(200);
+		SharedPreferences gcm = RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", Context.MODE_PRIVATE);
+		assertNull(gcm.getString(MainActivity.PROPERTY_REG_ID, null));
+
+		prefs().edit().putString("ApplicationPath", path).commit();
+		start(MainActivity.class, null);
+		idleUntil("the stored token", () -> gcm.getString(MainActivity.PROPERTY_REG_ID, null) != null);
 	}
 }

@@ -26,7 +26,7 @@ public class ReportTest extends AppHarness {
 	public void reportCarriesTheDeviceAndItsAnswerBecomesTheRefreshRate() throws Exception {
 		idleUntil("the answer", () -> "600000".equals(prefs().getString("RefreshRate", null)));
 		String report = reports().get(reports().size() - 1);
-		assertTrue(report, report.matches("appid=YOUR_APP_ID&UDID=device1&Battery=0\\.8&Diskspace=\\d+&Diskspacefree=\\d+"
+		assertTrue(report, report.matches("appid=YOUR_APP_ID&UDID=device1&Battery=80\\.0&Diskspace=\\d+&Diskspacefree=\\d+"
 				+ "&IOS=ANDROID-35&height=\\d+&width=\\d+&version=1\\.0"));
 	}
 

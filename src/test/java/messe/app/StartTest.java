@@ -23,7 +23,7 @@ public class StartTest extends AppHarness {
 				&& "0".equals(prefs().getString("PingStatus", null)) && "600000".equals(prefs().getString("RefreshRate", null)));
 		assertEquals("false", prefs().getString("forceauth", null));
 		assertTrue(prefs().getString("AuthLink", null).startsWith(server.base() + "/salestool/login"));
-		assertTrue(server.requests.toString().contains("Battery=0.8"));
+		assertTrue(server.requests.toString().contains("Battery=80.0"));
 
 		MainActivity main = start(MainActivity.class, null);
 		// The ping text is shown once and removed.

@@ -12,11 +12,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -126,6 +128,11 @@ public class TopicTest extends AppHarness {
 		assertEquals(0xFFC62828, topColor(player));
 		tap(main, 0);
 		assertEquals(0xFF2E7D32, topColor(player));
+
+		// Played again, and the menu is left before the sound ends.
+		tap(main, 0);
+		controllers.get(main).pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
 
 	/** The colour at the top of a placeholder icon, which tells them apart (player_start green, stop red). */

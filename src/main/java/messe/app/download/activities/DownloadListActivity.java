@@ -218,7 +218,9 @@ public class DownloadListActivity extends Activity{
 	private void Checkifempty()
 	{
 		// Polls every 300 ms while rows remain. An empty list ends the loop, stops DownloadService
-		// and reports the finish to the server.
+		// and reports the finish to the server. Leaving the screen ends the loop too.
+		if(isFinishing())
+			return;
 		if(downloadList.getCount() != 0 )
 	 	{
 			
@@ -274,6 +276,7 @@ public class DownloadListActivity extends Activity{
  					try {
  		 	   				 
  		 				   httpclient.execute(httppost);  
+ 		 				   httpclient.getConnectionManager().shutdown();
  		  			   
  		 	   		    } catch (ClientProtocolException e) { 
  		 	   		 			 
