@@ -118,25 +118,27 @@ public final class UrlService {
 			Thread request = new Thread(){
  				  public void run(){
  				  		if(!tryDoRequestWithUrl(url))
- 				  		{
- 				  			final UrlServiceDataSource urlservice = new UrlServiceDataSource(UILApplication.getAppContext());
- 				  			urlservice.open();
- 				  			urlservice.CreateUrlServiceRow(url.toString());
- 				  			urlservice.close();
- 				  		}
+ 				  			storeUrl(url);
  				  }};
  			request.start();
 		}
 		else //CreateInDbase 
 		{
-			
-			final UrlServiceDataSource urlservice = new UrlServiceDataSource(UILApplication.getAppContext());
-			urlservice.open();
-			urlservice.CreateUrlServiceRow(url.toString());
-			urlservice.close();
+			storeUrl(url);
 		}
  		
  	 
+	}
+	
+	/**
+	 * Keeps the URL in OfflineUrls for TrySendSavedMails.
+	 */
+	private static void storeUrl(URI url)
+	{
+		final UrlServiceDataSource urlservice = new UrlServiceDataSource(UILApplication.getAppContext());
+		urlservice.open();
+		urlservice.CreateUrlServiceRow(url.toString());
+		urlservice.close();
 	}
 	
 	

@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -57,6 +59,13 @@ public abstract class AppHarness {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+	}
+
+	/** An address on this machine where nothing listens. */
+	static String unreachable() throws IOException {
+		try (ServerSocket closed = new ServerSocket(0)) {
+			return "http://127.0.0.1:" + closed.getLocalPort();
+		}
 	}
 
 	static SharedPreferences prefs() {

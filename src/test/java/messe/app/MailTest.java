@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -156,9 +155,7 @@ public class MailTest extends AppHarness {
 	@Test
 	public void mailTheServerDoesNotAnswerIsKept() throws Exception {
 		MainActivity main = mailDialog();
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		prefs().edit().putString("ApplicationPath", "http://127.0.0.1:" + closed.getLocalPort()).commit();
+		prefs().edit().putString("ApplicationPath", unreachable()).commit();
 		main.txtTo.setText("buyer@example.com");
 		main.txtSubject.setText("Unanswered");
 		main.MailDialog.findViewById(R.id.btnSendMail).performClick();

@@ -11,8 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import java.net.ServerSocket;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -73,9 +71,7 @@ public class PushTest extends AppHarness {
 	@Test
 	public void registrationTheServerDoesNotAnswerIsNotStoredAndTriedAgain() throws Exception {
 		String path = prefs().getString("ApplicationPath", null);
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		prefs().edit().putString("ApplicationPath", "http://127.0.0.1:" + closed.getLocalPort()).commit();
+		prefs().edit().putString("ApplicationPath", unreachable()).commit();
 		start(MainActivity.class, null);
 		idleUntil("the failed registration", () -> ShadowLog.getLogsForTag("messe.app").stream()
 				.anyMatch(log -> String.valueOf(log.throwable).contains("Connect")));
