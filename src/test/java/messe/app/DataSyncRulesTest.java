@@ -15,7 +15,7 @@ import java.util.TimeZone;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules J10 rests on: the XML parsers, the export and the import's I, U and D. */
+/** The rules the database sync rests on: the XML parsers, the export and the import's I, U and D. */
 public class DataSyncRulesTest extends AppHarness {
 
 	static AppDataRow row(String group, int field, String value, String delserver) throws Exception {

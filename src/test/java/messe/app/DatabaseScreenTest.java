@@ -7,7 +7,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import messe.app.jpgroup.R;
 
-/** J14: the database test screen. */
+/** The database test screen. */
 public class DatabaseScreenTest extends AppHarness {
 
 	@Test

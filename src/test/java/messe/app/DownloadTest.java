@@ -36,7 +36,7 @@ import messe.app.download.services.DownloadService;
 import messe.app.download.utils.StorageUtils;
 import messe.app.jpgroup.R;
 
-/** The rules J3 rests on: which files are fetched or deleted, the download's resume and errors. */
+/** The rules the file sync rests on: which files are fetched or deleted, the download's resume and errors. */
 public class DownloadTest extends AppHarness {
 
 	static File local(String source) {

@@ -24,7 +24,7 @@ import messe.app.download.utils.ConfigUtils;
 import messe.app.download.utils.StorageUtils;
 import messe.app.jpgroup.R;
 
-/** J7: the file browser topic. */
+/** The file browser topic. */
 public class FileBrowserTest extends AppHarness {
 
 	static List<String> names(FileDialog browser) {

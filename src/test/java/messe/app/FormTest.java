@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import messe.app.download.services.SyncStatusService;
 
-/** J10 and J11: the database sync (long press on refresh) and the forms. */
+/** The database sync (long press on refresh) and the forms. */
 public class FormTest extends AppHarness {
 
 	/** A long press on refresh; returns once its progress dialog is gone. */

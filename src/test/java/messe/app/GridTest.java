@@ -20,7 +20,7 @@ import contentserver.ContentServer;
 import messe.app.download.utils.StorageUtils;
 import messe.app.jpgroup.R;
 
-/** J4: the menu grid from the stored menu items. */
+/** The menu grid from the stored menu items. */
 public class GridTest extends AppHarness {
 
 	/** A root item (Parent 0) of the layout type and its children, as a sync stores them. */

@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import messe.app.jpgroup.R;
 
-/** J9: the login dialog on AuthLink. */
+/** The login dialog on AuthLink. */
 public class LoginTest extends AppHarness {
 
 	/** The web view follows the link with this id on the page it shows, as a tap on it would. */

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import messe.app.download.utils.StorageUtils;
 import messe.app.jpgroup.R;
 
-/** J8: the mail dialog, and the offline queue behind it. */
+/** The mail dialog, and the offline queue behind it. */
 public class MailTest extends AppHarness {
 
 	static File outbox(int n) {

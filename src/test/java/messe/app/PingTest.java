@@ -10,7 +10,7 @@ import android.content.DialogInterface;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J13: the stored ping status at MainActivity's start. */
+/** The stored ping status at MainActivity's start. */
 public class PingTest extends AppHarness {
 
 	static void pingStatus(String status) {

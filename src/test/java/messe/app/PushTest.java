@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** J12: push messages and the registration at start. */
+/** Push messages and the registration at start. */
 public class PushTest extends AppHarness {
 
 	/** A push reaching the app: Play Services start GcmIntentService with the message. */

@@ -14,7 +14,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J15: the status report every RefreshRate ms. */
+/** The status report every RefreshRate ms. */
 public class ReportTest extends AppHarness {
 
 	static List<String> reports() throws Exception {

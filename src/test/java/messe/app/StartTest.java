@@ -12,7 +12,7 @@ import android.view.View;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J1: the app start. */
+/** The app start. */
 public class StartTest extends AppHarness {
 
 	@Test

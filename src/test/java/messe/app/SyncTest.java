@@ -21,7 +21,7 @@ import messe.app.download.activities.TrafficStatActivity;
 import messe.app.download.utils.StorageUtils;
 import messe.app.jpgroup.R;
 
-/** J2 and J3: the refresh button syncs the menu, then the files. */
+/** The refresh button syncs the menu, then the files. */
 public class SyncTest extends AppHarness {
 
 	@Test

@@ -33,7 +33,7 @@ import contentserver.ContentServer;
 import messe.app.download.utils.StorageUtils;
 import messe.app.jpgroup.R;
 
-/** J5 and J6: tapping a topic of each type, and a locked topic. */
+/** Tapping a topic of each type, and a locked topic. */
 public class TopicTest extends AppHarness {
 
 	/** The menu rows and the files a sync of the sample content leaves on the device. */
