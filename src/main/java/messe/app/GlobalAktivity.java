@@ -93,7 +93,7 @@ public abstract class GlobalAktivity extends FragmentActivity {
         imgUserProfile = (ImageButton) findViewById(R.id.imgUserProfile);
         imgHome = (ImageButton) findViewById(R.id.imgHome);
         delegate = new MyPinEntryDelegate();
-        delegate.setPinDialogMode(2);
+        delegate.setPinDialogMode(PinEntryDialogController.MODE_AUTHORIZE);
         
         lblMailsender = (TextView) findViewById(R.id.lblMailsender);
         
@@ -570,15 +570,15 @@ public abstract class GlobalAktivity extends FragmentActivity {
 		@Override
 		public String getTitleForMode(int mode) {
 			String title = null;
-			// Only modes 1, 2 and 16 have a title; any other mode returns null.
+			// Only the create, authorize and verify modes have a title; any other returns null.
 			switch (mode) {
-			case 1:
+			case PinEntryDialogController.MODE_CREATE:
 				title = "Create a 4 digit pin to secure your credit card";
 				break;
-			case 2:
+			case PinEntryDialogController.MODE_AUTHORIZE:
 				title = "To authorize, Please enter your pin code";
 				break;
-			case 16:
+			case PinEntryDialogController.MODE_VERIFY:
 				title = "Please verify your 4 digit pin";
 				break;
 			default:

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -300,10 +301,10 @@ public class MainActivity extends GlobalAktivity {
 	        boolean tabletSize = UILApplication.getAppContext().getResources().getBoolean(R.bool.isTablet);
 	        
 	        int orientation = getResources().getConfiguration().orientation;
-            // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE. In landscape a layout type
-            // lists rows first. In portrait the 3x2, 4x2 and 5x2 types turn into 2 rows with 3, 4
-            // or 5 columns. Unknown types keep 3 rows by 2 columns in both orientations.
-            if(2 == orientation) 
+            // In landscape a layout type lists rows first. In portrait the 3x2, 4x2 and 5x2 types
+            // turn into 2 rows with 3, 4 or 5 columns. Unknown types keep 3 rows by 2 columns in
+            // both orientations.
+            if(Configuration.ORIENTATION_LANDSCAPE == orientation) 
             {
 				numRows = 3;
 				numCols = 2;
@@ -465,7 +466,7 @@ public class MainActivity extends GlobalAktivity {
             Theme androidtheme = UILApplication.theme;
             androidtheme.StyleTextView(title, "NavigationBarHeaderStyle");
 
-            if(2 == orientation) {
+            if(Configuration.ORIENTATION_LANDSCAPE == orientation) {
                     ImageView backgroundimage =(ImageView)findViewById(R.id.img_background_landscape);
                     if (UILApplication.tabletSize){
                         backgroundimage.setImageDrawable(androidtheme.GetDrawable("Landscape"));
