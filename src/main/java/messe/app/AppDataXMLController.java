@@ -108,7 +108,7 @@ public class AppDataXMLController {
 	  	 int state = stateUnknown;
 	  	 			
 	  	 String strElement = "";
-	  	 AppDataRow sr1;
+	  	 AppDataRow currentRow;
    	
    	 
 			@Override public void startDocument() throws SAXException {	}
@@ -121,7 +121,7 @@ public class AppDataXMLController {
 	  	 { 
 	  		if (localName.equalsIgnoreCase("T") ){
 	  	 				// The previous row is already in results, so each row needs a new object.
-	  	 				sr1 = new AppDataRow();
+	  	 				currentRow = new AppDataRow();
 	  	 				strElement = "";
 	  	 				state = stateTitle;
 	  	 	}
@@ -140,39 +140,39 @@ public class AppDataXMLController {
 	  	 {
 	  		 if (localName.equalsIgnoreCase("T")) {
               
-	  			sr1.settable_id(Integer.parseInt(strElement));
+	  			currentRow.settable_id(Integer.parseInt(strElement));
 	  			strElement="";
               
 	  		 } 
 	  		 
 	  		 if (localName.equalsIgnoreCase("G")) {
-	                 sr1.setgroup_id(strElement);
+	                 currentRow.setgroup_id(strElement);
 	                 strElement="";
 	                 
 	          } 
 	  		 
 	  		 if (localName.equalsIgnoreCase("F")) {
-	  			 sr1.setfield_id(Integer.parseInt(strElement));
+	  			 currentRow.setfield_id(Integer.parseInt(strElement));
 	  			 strElement="";
              
 	  		 } 
 	  		 
 
 	  		 if (localName.equalsIgnoreCase("FV")) {
-                   sr1.setfield_value(strElement);
+                   currentRow.setfield_value(strElement);
                    strElement="";
                    
             }
 	  		 
 	  		 if (localName.equalsIgnoreCase("S")) {
               
-	  			sr1.setsource(strElement);
+	  			currentRow.setsource(strElement);
                 strElement="";
             
 	  		 } 
 	  		 
 	  		if (localName.equalsIgnoreCase("A")) {
-                sr1.setAction(strElement);
+                currentRow.setAction(strElement);
                 strElement="";
            
 	  		 } 
@@ -182,15 +182,15 @@ public class AppDataXMLController {
                 // row is still added.
                 SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 			  	try {
-		            sr1.setsynctime(sdf.parse(strElement));
+		            currentRow.setsynctime(sdf.parse(strElement));
 				} catch (ParseException e) {
 			
 					e.printStackTrace();
-					sr1.setsynctime(null);
+					currentRow.setsynctime(null);
 				}
                 strElement="";   
                 
-                results.add(sr1);
+                results.add(currentRow);
                 
            	} 
 		  		 

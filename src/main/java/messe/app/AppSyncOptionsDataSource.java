@@ -148,20 +148,20 @@ public class AppSyncOptionsDataSource
     	AppSyncOptionsRow_Item.setName(cursor.getString(4));
     	AppSyncOptionsRow_Item.setTablecol(cursor.getString(5));
 	    SimpleDateFormat theDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-	    Date theNewDate = null;
-	    Date theNewDate2 = null;
+	    Date changedtime = null;
+	    Date ipadchangedtime = null;
 	    String theStringDate = cursor.getString(2);
 	    // If the first date fails to parse, the second is skipped and both stay null. A NULL
 	    // column reaches parse as null and throws an exception that is not caught here.
 	    try {
-			theNewDate = theDate.parse(theStringDate);
+			changedtime = theDate.parse(theStringDate);
 			theStringDate = cursor.getString(3);
-			theNewDate2 = theDate.parse(theStringDate);
+			ipadchangedtime = theDate.parse(theStringDate);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-	    AppSyncOptionsRow_Item.setChangedtime(theNewDate);
-	    AppSyncOptionsRow_Item.setIpadchangedtime(theNewDate2);
+	    AppSyncOptionsRow_Item.setChangedtime(changedtime);
+	    AppSyncOptionsRow_Item.setIpadchangedtime(ipadchangedtime);
 
 	    return AppSyncOptionsRow_Item;
 	}

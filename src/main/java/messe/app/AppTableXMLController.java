@@ -93,7 +93,7 @@ public class AppTableXMLController {
 		final int stateTitle = 1;
 		int state = stateUnknown;
 		String strElement = "";
-		AppTableRow sr1;
+		AppTableRow currentRow;
 
 		@Override
 		public void startDocument() throws SAXException {
@@ -109,7 +109,7 @@ public class AppTableXMLController {
 			// An ID element opens a new row, so it must come first in each record. Fields before
 			// it would go to the previous row, or hit a null row.
 			if (localName.equalsIgnoreCase("ID")) {
-				sr1 = new AppTableRow();
+				currentRow = new AppTableRow();
 				strElement = "";
 				state = stateTitle;
 			}
@@ -144,49 +144,49 @@ public class AppTableXMLController {
 				String qName) throws SAXException {
 			if (localName.equalsIgnoreCase("ID")) {
 				// An empty or non-numeric ID makes parseInt throw.
-				sr1.setId(Integer.parseInt(strElement));
+				currentRow.setId(Integer.parseInt(strElement));
 				strElement = "";
 			}
 			if (localName.equalsIgnoreCase("Table_name")) {
-				sr1.setTable_name(strElement);
+				currentRow.setTable_name(strElement);
 				strElement = "";
 			}
 			if (localName.equalsIgnoreCase("CanCreate")) {
 				// Only "true", in any case, gives true. Empty text or any other value gives false.
 				Boolean b = strElement.equalsIgnoreCase("true") ? true : false;
-				sr1.setCancreate(b);
+				currentRow.setCancreate(b);
 				strElement = "";
 			}
 			if (localName.equalsIgnoreCase("CanEdit")) {
 				Boolean b = strElement.equalsIgnoreCase("true") ? true : false;
-				sr1.setCanedit(b);
+				currentRow.setCanedit(b);
 				strElement = "";
 			}
 			if (localName.equalsIgnoreCase("CanDelete")) {
 				Boolean b = strElement.equalsIgnoreCase("true") ? true : false;
-				sr1.setCandelete(b);
+				currentRow.setCandelete(b);
 				strElement = "";
 			}
 			if (localName.equalsIgnoreCase("SortBy")) {
-				sr1.setSortby(strElement);
+				currentRow.setSortby(strElement);
 				strElement = "";
 			}
 			if (localName.equalsIgnoreCase("Filter")) {
 				strElement.equalsIgnoreCase("");
-				sr1.setFilter(strElement);
+				currentRow.setFilter(strElement);
 				strElement = "";
 			}
 			if (localName.equalsIgnoreCase("MapFilter")) {
-				sr1.setMapfilter(strElement);
+				currentRow.setMapfilter(strElement);
 				strElement = "";
 			}
 			if (localName.equalsIgnoreCase("UsingTableHeaders")) {
 				Boolean b = strElement.equalsIgnoreCase("true") ? true : false;
-				sr1.setUsingtableheaders(b);
+				currentRow.setUsingtableheaders(b);
 				strElement = "";
 				// A row is stored only when UsingTableHeaders closes, so it must be each record's
 				// last field. A record without it is dropped.
-				results.add(sr1);
+				results.add(currentRow);
 			}
 			// Any closing tag stops collection, so whitespace between elements never reaches
 			// strElement.

@@ -63,8 +63,8 @@ public class Browser_View extends Activity {
 
 		pd = (ProgressBar) findViewById(R.id.web_view_progress_bar);
 
-		WebView Arf = (WebView) findViewById(R.id.webView1);
-		Arf.setWebChromeClient(new WebChromeClient() {
+		WebView webView = (WebView) findViewById(R.id.webView1);
+		webView.setWebChromeClient(new WebChromeClient() {
 			
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
@@ -81,11 +81,11 @@ public class Browser_View extends Activity {
 		// The caller must supply "Titel" and "Url" extras. If either is missing, this throws
 		// NullPointerException.
 		title.setText(myintent.getExtras().get("Titel").toString());
-		Arf.getSettings().setJavaScriptEnabled(true);
+		webView.getSettings().setJavaScriptEnabled(true);
 		// Pages loaded from file URLs may not read other files or other origins.
-		Arf.getSettings().setAllowUniversalAccessFromFileURLs(false);
-		Arf.getSettings().setAllowFileAccessFromFileURLs(false);
-		Arf.loadUrl(myintent.getExtras().get("Url").toString());
+		webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
+		webView.getSettings().setAllowFileAccessFromFileURLs(false);
+		webView.loadUrl(myintent.getExtras().get("Url").toString());
 	}
 
 	@Override

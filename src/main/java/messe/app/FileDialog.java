@@ -336,17 +336,17 @@ public class FileDialog {
 				Drawable image = UILApplication.theme.GetDrawable(icon);
 				// On tablets the size is divided by density (30 at density 2.0 gives 15);
 				// otherwise it goes through UILApplication.dpToPx.
-				int pxToDp = UILApplication.tabletSize ? pxToDp(w) : UILApplication.dpToPx(w);
-				int pxToDp2 = UILApplication.tabletSize ? pxToDp(h) : UILApplication.dpToPx(h);
-				image.setBounds(0, 0, pxToDp, pxToDp2);
+				int width = UILApplication.tabletSize ? pxToDp(w) : UILApplication.dpToPx(w);
+				int height = UILApplication.tabletSize ? pxToDp(h) : UILApplication.dpToPx(h);
+				image.setBounds(0, 0, width, height);
 				tv.setCompoundDrawables(image, null, null, null);
 			}
 			else
 				tv.setCompoundDrawables(null, null, null, null);
 			// Rounds spacing in dp to pixels: 5 at density 2.0 gives (int)10.5 = 10. Padding is
 			// set even when the icon is cleared.
-			int dp5 = (int) (spacing * activity.getResources().getDisplayMetrics().density + 0.5f);
-			tv.setCompoundDrawablePadding(dp5);
+			int padding = (int) (spacing * activity.getResources().getDisplayMetrics().density + 0.5f);
+			tv.setCompoundDrawablePadding(padding);
 		}
 	}
 
@@ -433,11 +433,11 @@ public class FileDialog {
 						else if (!o1.getClass().equals(FileBrowserItem.class) && o2.getClass().equals(FileBrowserItem.class))
 							return -1;
 
-						final FileBrowserItem o11 = (FileBrowserItem) o1;
-						final FileBrowserItem o22 = (FileBrowserItem) o2;
+						final FileBrowserItem file1 = (FileBrowserItem) o1;
+						final FileBrowserItem file2 = (FileBrowserItem) o2;
 						// Only files are ordered by date. Two folders fall through to ascending
 						// name order in both lastmodified modes.
-						return o11.lastModifiedDate.compareTo(o22.lastModifiedDate);
+						return file1.lastModifiedDate.compareTo(file2.lastModifiedDate);
 					}
 					else
 						return o1.text.compareTo(o2.text);
@@ -454,9 +454,9 @@ public class FileDialog {
 						else if (!o1.getClass().equals(FileBrowserItem.class) && o2.getClass().equals(FileBrowserItem.class))
 							return -1;
 
-						final FileBrowserItem o11 = (FileBrowserItem) o1;
-						final FileBrowserItem o22 = (FileBrowserItem) o2;
-						return o22.lastModifiedDate.compareTo(o11.lastModifiedDate);
+						final FileBrowserItem file1 = (FileBrowserItem) o1;
+						final FileBrowserItem file2 = (FileBrowserItem) o2;
+						return file2.lastModifiedDate.compareTo(file1.lastModifiedDate);
 					}
 					else
 						return o1.text.compareTo(o2.text);

@@ -205,12 +205,12 @@ public abstract class GlobalAktivity extends FragmentActivity {
         }
         
         pd = (ProgressBar) UserProfileDialog.getWindow().findViewById(R.id.progress_bar);
-        final WebView Arf = (WebView) UserProfileDialog.getWindow().findViewById(R.id.UserProfileWebView);
-        WebSettings webSettings = Arf.getSettings();
+        final WebView webView = (WebView) UserProfileDialog.getWindow().findViewById(R.id.UserProfileWebView);
+        WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setGeolocationEnabled(true);
         webSettings.setSupportMultipleWindows(true);
-        Arf.setWebViewClient(new WebViewClient() {
+        webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
             	SharedPreferences Application = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -245,7 +245,7 @@ public abstract class GlobalAktivity extends FragmentActivity {
                 return true;
             }
         });
-        Arf.setWebChromeClient(new WebChromeClient() {
+        webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int progress) {
                 // The bar is visible while a page is below 100% and hidden once it reaches 100.
@@ -273,7 +273,7 @@ public abstract class GlobalAktivity extends FragmentActivity {
 		// Turns XML-escaped ampersands in the stored link back into query separators.
 		path = path.replace("&amp;", "&");
         
-        Arf.loadUrl(path);
+        webView.loadUrl(path);
 	}
 	
     public void BtnMailSender(View v){
@@ -542,9 +542,9 @@ public abstract class GlobalAktivity extends FragmentActivity {
 		@Override
 		public void didEnterCorrectPin() {
 			SharedPreferences Application = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-            SharedPreferences.Editor edit22 = Application.edit();
-			edit22.putString("Loggedin", "True");
-			edit22.commit();
+            SharedPreferences.Editor edit = Application.edit();
+			edit.putString("Loggedin", "True");
+			edit.commit();
 			dismissDialog(PIN_ENTRY_DIALOG);
 		}
 		

@@ -349,9 +349,9 @@ public class GridFragment extends Fragment {
 		if(item.gettype().equals("offline")) {
 			if(CheckFile(item.getsource())){
 			Intent i = new Intent(getActivity().getApplicationContext(), Browser_View.class);
-			String file2 = item.getsource();
-			file2 = file2.replace("[UDID]",Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID));
-			i.putExtra("Url", "file:///" + StorageUtils.FILE_ROOT + file2);
+			String source = item.getsource();
+			source = source.replace("[UDID]",Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID));
+			i.putExtra("Url", "file:///" + StorageUtils.FILE_ROOT + source);
 			i.putExtra("Titel", item.getname());
 			startActivity(i);
 			}
@@ -362,19 +362,19 @@ public class GridFragment extends Fragment {
 		// an external viewer; anything else opens in Browser_View.
 		if(item.gettype().equals("online")) {
 			Intent i = new Intent(getActivity().getApplicationContext(), Browser_View.class);
-			String file2 = item.getsource();
-			if (file2.toLowerCase().contains(".pdf"))
+			String source = item.getsource();
+			if (source.toLowerCase().contains(".pdf"))
 			{	
-				file2 = file2.replace("[UDID]",Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID));
+				source = source.replace("[UDID]",Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID));
 
-				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(file2)); 
-				intent.setDataAndType(Uri.parse(file2), "application/pdf");
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(source)); 
+				intent.setDataAndType(Uri.parse(source), "application/pdf");
 		        startActivity(intent);
 			}
 			else
 			{
-				file2 = file2.replace("[UDID]",Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID));
-				i.putExtra("Url", file2);
+				source = source.replace("[UDID]",Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID));
+				i.putExtra("Url", source);
 				i.putExtra("Titel", item.getname());
 				startActivity(i);
 			}

@@ -166,7 +166,7 @@ public class GridImageAdapter extends BaseAdapter {
 		    // required.
 		    if (index < 0) index = 0; 
 		    if (index >= nSize) index = nSize-1;
-		    Main_menu_row item1 = mTopicList.get(index);
+		    Main_menu_row topic = mTopicList.get(index);
 		    ImageView image;
 		    ImageView PlayerimageView = (ImageView)item.findViewById(R.id.imagePlayer);
 		    // find the cell's thumbnail image view
@@ -176,14 +176,14 @@ public class GridImageAdapter extends BaseAdapter {
 		    	image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		    	image.setPadding(nPadding, nPadding, nPadding, nPadding);
 		    	//Buttons with mp3
-		    	if (item1.gettype().equals("mp3InButton")){
+		    	if (topic.gettype().equals("mp3InButton")){
 		    		PlayerimageView.setImageDrawable(UILApplication.theme.GetDrawable("player_start"));
 		    	} else {
 		    		PlayerimageView.setImageDrawable(null);
 		    	}
 		    	// The picture path is appended directly to StorageUtils.FILE_ROOT. A missing file
 		    	// clears the image, which a recycled cell would otherwise keep.
-		    	File imgFile  = new File(StorageUtils.FILE_ROOT+item1.getpicture());
+		    	File imgFile  = new File(StorageUtils.FILE_ROOT+topic.getpicture());
 		    	if(imgFile.exists()){
 			    	// Only these five layout strings load a bitmap, and each decodes to the cell
 			    	// size.
@@ -203,37 +203,37 @@ public class GridImageAdapter extends BaseAdapter {
 		    // find the cell's caption text view
 		    TextView title = (TextView)item.findViewById(R.id.title);
 		    if (title != null) {
-				title.setText(item1.getname());
+				title.setText(topic.getname());
 		    	title.setTag(new Integer(index));
 		    	
 		    	// Only the exact string "False" hides the label. INVISIBLE keeps its space in the
 		    	// cell.
-		    	if (item1.getlabelshow().equals("False")){
+		    	if (topic.getlabelshow().equals("False")){
 		    		title.setVisibility(View.INVISIBLE);		    		
 		    	} else {
 		    		title.setVisibility(View.VISIBLE);
-		    		if (!item1.getlabelfont().equals("")){
+		    		if (!topic.getlabelfont().equals("")){
 		    			// The font is the asset named after labelfont with ".ttf" appended.
-		    			Typeface font = Typeface.createFromAsset(mContext.getAssets(), item1.getlabelfont()+".ttf" );
+		    			Typeface font = Typeface.createFromAsset(mContext.getAssets(), topic.getlabelfont()+".ttf" );
 		    			title.setTypeface(font);
 		    		}
 		    		// Label offsets are stored as numeric strings and multiplied by dpratio so
 		    		// they track the rescaled cell. A non-numeric value makes parseInt throw.
-		    		if (item1.getlabelpositionx() != null){
-		    			title.setX(Integer.parseInt(item1.getlabelpositionx())*dpratio);
+		    		if (topic.getlabelpositionx() != null){
+		    			title.setX(Integer.parseInt(topic.getlabelpositionx())*dpratio);
 		    			title.setGravity(Gravity.LEFT);
 		    		}
 		    		// labelposition has no null check and must always hold an integer.
-		    		title.setY(Integer.parseInt(item1.getlabelposition())*dpratio);
+		    		title.setY(Integer.parseInt(topic.getlabelposition())*dpratio);
 		    		if (tabletSize){
-		    			title.setTextSize(TypedValue.COMPLEX_UNIT_SP,Integer.parseInt(item1.getlabelsize()));
+		    			title.setTextSize(TypedValue.COMPLEX_UNIT_SP,Integer.parseInt(topic.getlabelsize()));
 		    		} else {
 		    			// Phones use half the stored size, e.g. "24" gives 12 sp.
-		    			title.setTextSize(TypedValue.COMPLEX_UNIT_SP,(float)((Integer.parseInt(item1.getlabelsize())*0.5)));
+		    			title.setTextSize(TypedValue.COMPLEX_UNIT_SP,(float)((Integer.parseInt(topic.getlabelsize())*0.5)));
 		    		}
 		    		// labelcolor is "R-G-B" in decimal, e.g. "255-128-0". Fewer than three parts
 		    		// throws.
-		    		String[] sRGB = item1.getlabelcolor().split("-");
+		    		String[] sRGB = topic.getlabelcolor().split("-");
 		    		title.setTextColor(Color.rgb(Integer.parseInt(sRGB[0]), Integer.parseInt(sRGB[1]),Integer.parseInt(sRGB[2])));
 		    		
 		    	}

@@ -436,8 +436,8 @@ public class MainActivity extends GlobalAktivity {
     			}
     		});		
             
-            Button button = (Button)findViewById(R.id.goto_first);
-	        button.setOnClickListener(new View.OnClickListener() {
+            Button btnFirst = (Button)findViewById(R.id.goto_first);
+	        btnFirst.setOnClickListener(new View.OnClickListener() {
 	            @Override
 	            public void onClick(View v) {
 	               // Set current item to the first page.
@@ -445,8 +445,8 @@ public class MainActivity extends GlobalAktivity {
 	            }
 	        });
 	        
-	        Button button2 = (Button)findViewById(R.id.goto_last);
-	        button2.setOnClickListener(new View.OnClickListener() {
+	        Button btnLast = (Button)findViewById(R.id.goto_last);
+	        btnLast.setOnClickListener(new View.OnClickListener() {
 	            @Override
 	            public void onClick(View v) {
 	                // Set current item to the last page.
@@ -695,12 +695,12 @@ public class MainActivity extends GlobalAktivity {
 	    if (dirlist[i].isFile()) 
 	    {
 	      //"dirlist[i]" is a file
-	      String file1 = dirlist[i].getAbsolutePath();
+	      String filePath = dirlist[i].getAbsolutePath();
 	      // Turns the absolute path into the same relative form the XML uses. For example
 	      // FILE_ROOT + "docs/a.pdf" becomes "docs/a.pdf". The match against Filestring is exact
 	      // and case-sensitive.
-	      file1 = file1.replace(StorageUtils.FILE_ROOT, "");
-	      if(!Filestring.contains(file1)) {
+	      filePath = filePath.replace(StorageUtils.FILE_ROOT, "");
+	      if(!Filestring.contains(filePath)) {
 	    	  dirlist[i].delete();
 	      }
 	    } 
@@ -785,14 +785,14 @@ private boolean isNetworkAvailable() {
                   streamTitle = "Antal Kunder: " + String.valueOf(numberOfCustomer) + "\n" + strTitle;
           }
 
-        Main_menu_row sr1;
+        Main_menu_row currentRow;
           @Override
           public void startElement(String namespaceURI, String localName, String qName, Attributes atts) throws SAXException{
 
                 // An ID element starts a new row. Fields that arrive before the first ID have no
                 // row to write into.
                 if (localName.equalsIgnoreCase("ID")){
-                	sr1 = new Main_menu_row();
+                	currentRow = new Main_menu_row();
                   strElement = "";
                   state = stateTitle;
                 }
@@ -864,12 +864,12 @@ private boolean isNetworkAvailable() {
           @Override
           public void endElement(String namespaceURI, String localName, String qName) throws SAXException{
                 if (localName.equalsIgnoreCase("ID")){
-                	sr1.setexternalid(strElement);
+                	currentRow.setexternalid(strElement);
                     strElement = "";
                 }
                 
                 if (localName.equalsIgnoreCase("Name")){
-                	sr1.setname(strElement);
+                	currentRow.setname(strElement);
                      strElement = "";
                 }
                 
@@ -877,79 +877,79 @@ private boolean isNetworkAvailable() {
                     // An empty Parent leaves the row's default parent. Non-numeric text throws
                     // NumberFormatException out of the parse.
                     if(!strElement.equalsIgnoreCase("")){
-                 	   sr1.setparent(Integer.parseInt(strElement));
+                 	   currentRow.setparent(Integer.parseInt(strElement));
                     }
                     strElement = "";
                 }
                 
                 if (localName.equalsIgnoreCase("Picture")){
-                	sr1.setpicture(strElement);
+                	currentRow.setpicture(strElement);
                     strElement = "";
                 }
                 
                 if (localName.equalsIgnoreCase("Type")){
-                	sr1.settype(strElement);
+                	currentRow.settype(strElement);
                     strElement = "";
                 }
                 
                 if (localName.equalsIgnoreCase("Source")){
-                	sr1.setsource(strElement);
+                	currentRow.setsource(strElement);
                     strElement = "";
                 }
                 
                 if (localName.equalsIgnoreCase("Sort")){
                     if(!strElement.equalsIgnoreCase("")){
-                 	   sr1.setsort(Integer.parseInt(strElement));
+                 	   currentRow.setsort(Integer.parseInt(strElement));
                     }
                     strElement = "";
                 }
                 
                 if (localName.equalsIgnoreCase("Password")){
-                	sr1.setpassword(strElement);
+                	currentRow.setpassword(strElement);
                     strElement = "";
                 }
                 
                 if (localName.equalsIgnoreCase("Labelshow")){
-                	sr1.setlabelshow(strElement);
+                	currentRow.setlabelshow(strElement);
                     strElement = "";
                 }
                 
                 if (localName.equalsIgnoreCase("LabelColor")){
-                	sr1.setlabelcolor(strElement);
+                	currentRow.setlabelcolor(strElement);
                     strElement = "";
                 }
                 
                 if (localName.equalsIgnoreCase("Labelfont")){
-                	sr1.setlabelfont(strElement);
+                	currentRow.setlabelfont(strElement);
                     strElement = "";
                 }
                 
                 if (localName.equalsIgnoreCase("Labelposition")){
-                	sr1.setlabelposition(strElement);
+                	currentRow.setlabelposition(strElement);
                     strElement = "";
                 } 
 
                 if (localName.equalsIgnoreCase("Labelpositionx")){
-                	sr1.setlabelpositionx(strElement);
+                	currentRow.setlabelpositionx(strElement);
                     strElement = "";
                 }
                 
                 if (localName.equalsIgnoreCase("Labelsize")){
-                	sr1.setlabelsize(strElement);
+                	currentRow.setlabelsize(strElement);
                     strElement = "";
                 } 
                 
                 if (localName.equalsIgnoreCase("Datechanged")){
-                	sr1.setdatechanged(strElement);
+                	currentRow.setdatechanged(strElement);
                     strElement = "";
                 }
 
                 if (localName.equalsIgnoreCase("Theme")){
-                	sr1.setTheme(strElement);
+                	currentRow.setTheme(strElement);
                     strElement = "";
                 	// A row is added only when its Theme element closes. Theme must therefore be
                 	// the last field of each item, and items without it are dropped.
-                	items.add(sr1);
+                	items.add(currentRow);
                 }
                 
                 
@@ -990,12 +990,12 @@ private boolean isNetworkAvailable() {
               streamTitle = "Antal Kunder: " + String.valueOf(numberOfCustomer) + "\n" + strTitle;
       }
 
-      file_row sr1;
+      file_row currentRow;
       @Override
       public void startElement(String namespaceURI, String localName, String qName, Attributes atts) throws SAXException{
 
             if (localName.equalsIgnoreCase("ID")){
-            	sr1 = new file_row();
+            	currentRow = new file_row();
             	strElement = "";
                 state = stateTitle;
             }
@@ -1012,21 +1012,21 @@ private boolean isNetworkAvailable() {
       @Override
       public void endElement(String namespaceURI, String localName, String qName) throws SAXException{
             if (localName.equalsIgnoreCase("ID")){
-            	sr1.setId(Integer.parseInt(strElement));
+            	currentRow.setId(Integer.parseInt(strElement));
                 strElement = "";
             }
 
             if (localName.equalsIgnoreCase("Source")){
-            	sr1.setSource(strElement);
+            	currentRow.setSource(strElement);
                 strElement = "";
             }
             
             if (localName.equalsIgnoreCase("Size")){
-            	sr1.setSize(strElement);
+            	currentRow.setSize(strElement);
             	strElement = "";
             	// A file entry is added only when Size closes, so Size must come last. ID must be
             	// an integer, and an empty ID throws NumberFormatException.
-            	FileList.add(sr1);
+            	FileList.add(currentRow);
             }
                                   
             state = stateUnknown; 

@@ -242,8 +242,8 @@ public class DownloadListActivity extends Activity{
 	 		{
 	 			downloadList.setVisibility(View.VISIBLE);
 	 		}
-			Handler h2 = new Handler();
-			h2.postDelayed(new Runnable(){
+			Handler h = new Handler();
+			h.postDelayed(new Runnable(){
 				public void run() { Checkifempty(); }
 			}, 300);
 	 		
