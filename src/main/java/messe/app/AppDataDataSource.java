@@ -211,7 +211,7 @@ public class AppDataDataSource {
 		 }
 	  
 	      public ArrayList<AppDataRow> getAllAppDataRow() {
-		      ArrayList<AppDataRow> Url_items = new ArrayList<AppDataRow>();
+		      ArrayList<AppDataRow> AppData_items = new ArrayList<AppDataRow>();
 		 
 		      Cursor cursor = database.query("App_data", allColumns, null
 		 	 			, null, null, null, "group_id ASC");
@@ -219,15 +219,15 @@ public class AppDataDataSource {
 		 	   try {
 		   		    cursor.moveToFirst();
 		   		    while (!cursor.isAfterLast()) {
-		   		    	AppDataRow Url_Item = cursorToAppDataRow(cursor);
-		   		    	Url_items.add(Url_Item);
+		   		    	AppDataRow AppData_Item = cursorToAppDataRow(cursor);
+		   		    	AppData_items.add(AppData_Item);
 		   		    	cursor.moveToNext();
 		   		    }
 		   		  } 
 		   		  finally {
 		   		    cursor.close();
 		   		 }
-		 	    return Url_items;
+		 	    return AppData_items;
 		 	}
 	   
 	    	/**
@@ -235,21 +235,21 @@ public class AppDataDataSource {
 	    	 */
 	    	public AppDataRow getDataRow(int tableID,int fieldID,String GroupID) {
 	    		
-	    		AppDataRow url = new AppDataRow();
+	    		AppDataRow AppData_Item = new AppDataRow();
 	    		Cursor cursor = database.query("App_data", allColumns, "table_id = ? AND field_id = ? AND group_id = ?"
                 		, new String[] {String.valueOf(tableID), String.valueOf(fieldID), GroupID}, null, null, null);
            
 	    		try {
                 		cursor.moveToFirst();
                 		while (!cursor.isAfterLast()) {
-                			url = cursorToAppDataRow(cursor);  
+                			AppData_Item = cursorToAppDataRow(cursor);  
                 			cursor.moveToNext();
                 		}
 	    		}
 	    		finally {
                 		cursor.close();
 	    		}
-              return url;
+              return AppData_Item;
 	    	}
 	  
 	  private AppDataRow cursorToAppDataRow(Cursor cursor) {

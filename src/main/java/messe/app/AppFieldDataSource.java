@@ -93,8 +93,8 @@ public class AppFieldDataSource {
 	  		
 	  	}
 
-		  public void deleteAppFieldRow(AppFieldRow url) {
-		    long id = url.getId();
+		  public void deleteAppFieldRow(AppFieldRow AppField) {
+		    long id = AppField.getId();
 		    
 		    
 		    database.delete("App_fields", "_id = " + id, null);
@@ -110,8 +110,8 @@ public class AppFieldDataSource {
 		 	   try {
 		   		    cursor.moveToFirst();
 		   		    while (!cursor.isAfterLast()) {
-		   		    	AppFieldRow Url_Item = cursorToAppFieldRow(cursor);
-		   		    	FieldRow_items.add(Url_Item);
+		   		    	AppFieldRow FieldRow_Item = cursorToAppFieldRow(cursor);
+		   		    	FieldRow_items.add(FieldRow_Item);
 		   		    	cursor.moveToNext();
 		   		    }
 		   		  } 
@@ -123,17 +123,17 @@ public class AppFieldDataSource {
 	      /**
 	       * The argument is matched against table_id, and rows come back in fieldorder.
 	       */
-	      public ArrayList<AppFieldRow> getTableAppFieldRow(int fieldID) {
+	      public ArrayList<AppFieldRow> getTableAppFieldRow(int tableID) {
 		      ArrayList<AppFieldRow> FieldRow_items = new ArrayList<AppFieldRow>();
 		 
-		      Cursor cursor = database.query("App_fields", allColumns, "table_id = "+fieldID
+		      Cursor cursor = database.query("App_fields", allColumns, "table_id = "+tableID
 		 	 			, null, null, null, "fieldorder ASC");
 		 	   
 		 	   try {
 		   		    cursor.moveToFirst();
 		   		    while (!cursor.isAfterLast()) {
-		   		    	AppFieldRow Url_Item = cursorToAppFieldRow(cursor);
-		   		    	FieldRow_items.add(Url_Item);
+		   		    	AppFieldRow FieldRow_Item = cursorToAppFieldRow(cursor);
+		   		    	FieldRow_items.add(FieldRow_Item);
 		   		    	cursor.moveToNext();
 		   		    }
 		   		  } 
@@ -147,21 +147,21 @@ public class AppFieldDataSource {
 	    	 */
 	    	public AppFieldRow getFieldRow(int itemid) {
 	    		
-	    		AppFieldRow url = new AppFieldRow();
+	    		AppFieldRow FieldRow_Item = new AppFieldRow();
 	    		Cursor cursor = database.query("App_fields", allColumns, "_id = ?"
                 		, new String[] {String.valueOf(itemid)}, null, null, "_id ASC");
            
 	    		try {
                 		cursor.moveToFirst();
                 		while (!cursor.isAfterLast()) {
-                			url = cursorToAppFieldRow(cursor);  
+                			FieldRow_Item = cursorToAppFieldRow(cursor);  
                 			cursor.moveToNext();
                 		}
 	    		}
 	    		finally {
                 		cursor.close();
 	    		}
-              return url;
+              return FieldRow_Item;
 	    	}
 	  
 	  /**

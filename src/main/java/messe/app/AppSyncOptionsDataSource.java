@@ -46,7 +46,7 @@ public class AppSyncOptionsDataSource
 	}
 	
 	//Create Sync Option Row
-	public AppSyncOptionsRow CreateMenuItem(AppSyncOptionsRow AppSyncOptions)
+	public AppSyncOptionsRow CreateAppSyncOptionsRow(AppSyncOptionsRow AppSyncOptions)
 	{
 	    ContentValues values = new ContentValues();
 	    values.put("_id", AppSyncOptions.getId());
@@ -81,16 +81,16 @@ public class AppSyncOptionsDataSource
 	}
 	
 	//Remove the selected Sync Option Row
-	public void deleteAppSyncOptionsRow(AppSyncOptionsRow url) 
+	public void deleteAppSyncOptionsRow(AppSyncOptionsRow AppSyncOptions) 
 	{
-		long id = url.getId();
+		long id = AppSyncOptions.getId();
 		database.delete("SyncOptions", "_id = " + id, null);
 	}
 	
 	//Select all Sync Option Rows and return a ArrayList
 	public ArrayList<AppSyncOptionsRow> getAllAppSyncOptionsRow() 
 	{
-		ArrayList<AppSyncOptionsRow> Url_items = new ArrayList<AppSyncOptionsRow> ();
+		ArrayList<AppSyncOptionsRow> AppSyncOptionsRow_items = new ArrayList<AppSyncOptionsRow> ();
 		
 		Cursor cursor = database.query("SyncOptions", allColumns, null, null, null, null, "_id ASC");
 		 
@@ -100,12 +100,12 @@ public class AppSyncOptionsDataSource
  
         	while (cursor.isAfterLast() == false) 
         	{
-        		AppSyncOptionsRow Url_Item = cursorToAppSyncOptionsRow(cursor);
-        		Url_items.add(Url_Item);
+        		AppSyncOptionsRow AppSyncOptionsRow_Item = cursorToAppSyncOptionsRow(cursor);
+        		AppSyncOptionsRow_items.add(AppSyncOptionsRow_Item);
 	            cursor.moveToNext();
 	        }
 	        // make sure to close the cursor
-	        return Url_items;
+	        return AppSyncOptionsRow_items;
         } 
         finally 
         {
@@ -114,9 +114,9 @@ public class AppSyncOptionsDataSource
 	}
 	
 	//Walk all Sync Option Rows and return the last one
-	public AppSyncOptionsRow getUrl(int itemid) 
+	public AppSyncOptionsRow getAppSyncOptionsRow(int itemid) 
 	{
-		AppSyncOptionsRow url = new AppSyncOptionsRow();
+		AppSyncOptionsRow AppSyncOptionsRow_Item = new AppSyncOptionsRow();
 		
 		Cursor cursor = database.query("SyncOptions", allColumns, null, null, null, null, "_id ASC");
 		 
@@ -126,11 +126,11 @@ public class AppSyncOptionsDataSource
  
         	while (cursor.isAfterLast() == false) 
         	{
-        		url= cursorToAppSyncOptionsRow(cursor);	            
+        		AppSyncOptionsRow_Item = cursorToAppSyncOptionsRow(cursor);	            
         		cursor.moveToNext();
         	}
 	        // make sure to close the cursor
-	        return url;
+	        return AppSyncOptionsRow_Item;
         } 
         finally 
         {

@@ -115,7 +115,7 @@ public class AppTableDataSource
 	//Walk all App Table Rows and return the last one
 	public AppTableRow getAppTableRow(int itemid) 
 	{
-		AppTableRow url = new AppTableRow();
+		AppTableRow AppTableRow_Item = new AppTableRow();
 		
 		Cursor cursor = database.query("App_Tables", allColumns, null, null, null, null, "_id ASC");
 		 
@@ -125,11 +125,11 @@ public class AppTableDataSource
  
         	while (cursor.isAfterLast() == false) 
         	{
-        		url= cursorToAppTableRow(cursor);	            
+        		AppTableRow_Item = cursorToAppTableRow(cursor);	            
         		cursor.moveToNext();
         	}
 	        // make sure to close the cursor
-	        return url;
+	        return AppTableRow_Item;
         } 
         finally 
         {

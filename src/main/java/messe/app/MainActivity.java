@@ -276,7 +276,7 @@ public class MainActivity extends GlobalAktivity {
 	                UILApplication.theme.RemoveActiveTheme();
 	            	UILApplication.theme.LoadDefaultTheme(row.getTheme());
 	        	}else{
-	        		row = datasource.getItems(0);
+	        		row = datasource.getMenuItem(0);
 	        	}
 	            if (row.toString() != null){
 	            	strType = row.gettype();
@@ -287,7 +287,7 @@ public class MainActivity extends GlobalAktivity {
 	            title.setText(row.getname());
 
 	        }else{
-	            row=datasource.getItems(Integer.parseInt(myintent.getExtras().get("index").toString()));
+	            row=datasource.getMenuItem(Integer.parseInt(myintent.getExtras().get("index").toString()));
                 UILApplication.theme.LoadActiveTheme(row.getTheme());
                 title.setText(row.getname());
 	        	results=datasource.getAllMenuItems(Integer.parseInt(myintent.getExtras().get("index").toString()));

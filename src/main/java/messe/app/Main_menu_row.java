@@ -15,7 +15,7 @@ public class Main_menu_row implements Serializable{
 	private static final long serialVersionUID = 1L;
 	private long id;
 	/**
-	 * externalid is a string, though MenuDataSource.getItems matches it against an int.
+	 * externalid is a string, though MenuDataSource.getMenuItem matches it against an int.
 	 */
 	private String externalid;
 	private String datechanged;

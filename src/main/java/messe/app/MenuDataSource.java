@@ -70,9 +70,9 @@ public class MenuDataSource {
 		    Cursor cursor = database.query("MainMenu",
 		        allColumns, "_id = " + insertId, null, null, null, null);
 	    cursor.moveToFirst();
-	    Main_menu_row newComment = cursorToMenuItem(cursor);
+	    Main_menu_row newMenuItem = cursorToMenuItem(cursor);
 	    cursor.close();
-	    return newComment;
+	    return newMenuItem;
 	  }
 
 	  public void deleteAllMenuItems() {
@@ -104,8 +104,8 @@ public class MenuDataSource {
 	   * If several rows match, the last one in sort order wins. With no match, a blank row with
 	   * null fields is returned, never null.
 	   */
-	  public Main_menu_row getItems(int itemid) {
-		    Main_menu_row Menu_items = new Main_menu_row();
+	  public Main_menu_row getMenuItem(int itemid) {
+		    Main_menu_row Menu_Item = new Main_menu_row();
 
 		    Cursor cursor = database.query("MainMenu",
 			      allColumns, "externalid='"+itemid+"'", null, null, null , "sort ASC");
@@ -116,15 +116,14 @@ public class MenuDataSource {
 		    	// skipped.
 		    	cursor.moveToFirst();
 		    	while (!cursor.isAfterLast()) {
-		    		Main_menu_row Menu_Item = cursorToMenuItem(cursor);
-		    		Menu_items = Menu_Item;
+		    		Menu_Item = cursorToMenuItem(cursor);
 		    		cursor.moveToNext();
 		    	}
 
 		    } finally {
 		    	cursor.close();
 		    }
-		    return Menu_items;
+		    return Menu_Item;
 		  }
 	  
 	  /**
