@@ -153,18 +153,15 @@ public class AppTableXMLController {
 			}
 			if (localName.equalsIgnoreCase("CanCreate")) {
 				// Only "true", in any case, gives true. Empty text or any other value gives false.
-				Boolean b = strElement.equalsIgnoreCase("true") ? true : false;
-				currentRow.setCancreate(b);
+				currentRow.setCancreate(strElement.equalsIgnoreCase("true"));
 				strElement = "";
 			}
 			if (localName.equalsIgnoreCase("CanEdit")) {
-				Boolean b = strElement.equalsIgnoreCase("true") ? true : false;
-				currentRow.setCanedit(b);
+				currentRow.setCanedit(strElement.equalsIgnoreCase("true"));
 				strElement = "";
 			}
 			if (localName.equalsIgnoreCase("CanDelete")) {
-				Boolean b = strElement.equalsIgnoreCase("true") ? true : false;
-				currentRow.setCandelete(b);
+				currentRow.setCandelete(strElement.equalsIgnoreCase("true"));
 				strElement = "";
 			}
 			if (localName.equalsIgnoreCase("SortBy")) {
@@ -172,7 +169,6 @@ public class AppTableXMLController {
 				strElement = "";
 			}
 			if (localName.equalsIgnoreCase("Filter")) {
-				strElement.equalsIgnoreCase("");
 				currentRow.setFilter(strElement);
 				strElement = "";
 			}
@@ -181,8 +177,7 @@ public class AppTableXMLController {
 				strElement = "";
 			}
 			if (localName.equalsIgnoreCase("UsingTableHeaders")) {
-				Boolean b = strElement.equalsIgnoreCase("true") ? true : false;
-				currentRow.setUsingtableheaders(b);
+				currentRow.setUsingtableheaders(strElement.equalsIgnoreCase("true"));
 				strElement = "";
 				// A row is stored only when UsingTableHeaders closes, so it must be each record's
 				// last field. A record without it is dropped.

@@ -574,7 +574,7 @@ public class FileDialog {
 					File sel = new File(dir, filename);
 					// Unreadable entries are always hidden. With selectDirectoryOption set, only
 					// readable directories pass.
-					boolean showReadableFile = !sel.canRead() ? false : true;
+					boolean showReadableFile = sel.canRead();
 					if (selectDirectoryOption)
 						return showReadableFile && sel.isDirectory();
 					else

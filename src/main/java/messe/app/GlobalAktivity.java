@@ -100,26 +100,26 @@ public abstract class GlobalAktivity extends FragmentActivity {
         // The logo is shown on phones only.
         if(UILApplication.tabletSize == false){
         	imgLogo = (ImageView) findViewById(R.id.imgLogo);
-        	Drawable IphoneLogo = (Drawable) UILApplication.theme.GetDrawable("IphoneLogo");
+        	Drawable IphoneLogo = UILApplication.theme.GetDrawable("IphoneLogo");
         	imgLogo.setImageDrawable(IphoneLogo);
         	imgLogo.setVisibility(View.VISIBLE);
         }
         
-        Drawable MailsenderButton = (Drawable) UILApplication.theme.GetDrawable("Attachment_btn");
+        Drawable MailsenderButton = UILApplication.theme.GetDrawable("Attachment_btn");
 		imgMailsender.setImageDrawable(MailsenderButton);
         
-        Drawable RelNavbarBackground = (Drawable) UILApplication.theme.GetDrawable("NavigationBar");
+        Drawable RelNavbarBackground = UILApplication.theme.GetDrawable("NavigationBar");
         RelNavbar.setBackgroundDrawable(RelNavbarBackground);
 
-        Drawable UserProfile = (Drawable) UILApplication.theme.GetDrawable("UserProfile");
+        Drawable UserProfile = UILApplication.theme.GetDrawable("UserProfile");
         imgUserProfile.setImageDrawable(UserProfile);
         
-        Drawable Home = (Drawable) UILApplication.theme.GetDrawable("HomeIcon");
+        Drawable Home = UILApplication.theme.GetDrawable("HomeIcon");
         imgHome.setImageDrawable(Home);
         
         UILApplication.theme.StyleTextView(lblMailsender, "NavigationBarMailSenderLabelStyle");
         
-        Drawable SyncUpdate = (Drawable) UILApplication.theme.GetDrawable("SyncUpdate");
+        Drawable SyncUpdate = UILApplication.theme.GetDrawable("SyncUpdate");
         imgRefresh.setImageDrawable(SyncUpdate);
         
         imgHome.setOnClickListener(new OnClickListener() {
@@ -181,7 +181,7 @@ public abstract class GlobalAktivity extends FragmentActivity {
 	        width = (int)(getResources().getDisplayMetrics().widthPixels*0.9);
 	        height = (int)(getResources().getDisplayMetrics().heightPixels*0.9);
         }else{
-        	width = (int) getResources().getDisplayMetrics().widthPixels;
+        	width = getResources().getDisplayMetrics().widthPixels;
         	height = (int)(getResources().getDisplayMetrics().heightPixels*0.9);
         }
         
@@ -296,7 +296,7 @@ public abstract class GlobalAktivity extends FragmentActivity {
 	        width = (int)(getResources().getDisplayMetrics().widthPixels*0.9);
 	        height = (int)(getResources().getDisplayMetrics().heightPixels*0.9);
         }else{
-        	width = (int) getResources().getDisplayMetrics().widthPixels;
+        	width = getResources().getDisplayMetrics().widthPixels;
         	height = (int)(getResources().getDisplayMetrics().heightPixels*0.9);
         }
         
@@ -454,7 +454,7 @@ public abstract class GlobalAktivity extends FragmentActivity {
         String attachments = "";
         ArrayList<String> MailAttachments = MailSender.AddedFiles();
 		for(int i=0;i<MailAttachments.size();i++){
-			if(attachments.toString().equals("")){
+			if(attachments.equals("")){
 				attachments = MailAttachments.get(i);
 			}else{
 				attachments = attachments + "," + MailAttachments.get(i);
@@ -632,10 +632,10 @@ public abstract class GlobalAktivity extends FragmentActivity {
 	protected void checkSyncStatus() {
 		// Shows the alert version of the refresh icon while a sync is due.
 		if(SyncStatusService.ShouldSync()) {
-			Drawable SyncUpdateAlert = (Drawable) UILApplication.theme.GetDrawable("SyncUpdateAlert");
+			Drawable SyncUpdateAlert = UILApplication.theme.GetDrawable("SyncUpdateAlert");
 			imgRefresh.setImageDrawable(SyncUpdateAlert);
 		} else {
-			Drawable SyncUpdate = (Drawable) UILApplication.theme.GetDrawable("SyncUpdate");
+			Drawable SyncUpdate = UILApplication.theme.GetDrawable("SyncUpdate");
 	        imgRefresh.setImageDrawable(SyncUpdate);
 		}
 	}

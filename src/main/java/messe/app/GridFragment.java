@@ -505,10 +505,9 @@ public class GridFragment extends Fragment {
 				}
 			  }
 			  }
-			String[] IMAGES = new String[mStrings.size()];
-			String[] IMAGES1 = mStrings.toArray(IMAGES);
+			String[] IMAGES = mStrings.toArray(new String[mStrings.size()]);
 			// This extra key must match the one ImageGridActivity reads.
-			i.putExtra("com.nostra13.example.universalimageloader.IMAGES", IMAGES1);
+			i.putExtra("com.nostra13.example.universalimageloader.IMAGES", IMAGES);
 			
 			startActivity(i);
 			return;

@@ -244,7 +244,7 @@ public class GridImageAdapter extends BaseAdapter {
 	}
 
     //decodes image and scales it to reduce memory consumption
-    public static Bitmap decodeFile(File f,int WIDTH,int HIGHT){
+    public static Bitmap decodeFile(File f,int requiredWidth,int requiredHeight){
         try {
                 //Decode image size
                 BitmapFactory.Options o = new BitmapFactory.Options();
@@ -254,14 +254,11 @@ public class GridImageAdapter extends BaseAdapter {
                 BitmapFactory.decodeStream(bounds,null,o);
                 bounds.close();
 
-                //The new size we want to scale to
-                final int REQUIRED_WIDTH=WIDTH;
-                final int REQUIRED_HIGHT=HIGHT;
                 //Find the correct scale value. It should be the power of 2.
                 int scale=1;
                 // The scale doubles while both halved sides still reach the target, e.g. 1600x1200
                 // for 200x150 gives scale 8 and a 200x150 bitmap.
-                while(o.outWidth/scale/2>=REQUIRED_WIDTH && o.outHeight/scale/2>=REQUIRED_HIGHT)
+                while(o.outWidth/scale/2>=requiredWidth && o.outHeight/scale/2>=requiredHeight)
                     scale*=2;
 
                 //Decode with inSampleSize

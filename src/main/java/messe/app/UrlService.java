@@ -52,17 +52,14 @@ public final class UrlService {
 			     
 			   for (final UrlServiceRow urlrow : urlservices)
 			   {
-					URI uri;
 					try {
-						uri = new URI(urlrow.geturl());
-						// The anonymous Thread can only capture a final local, hence this copy.
-						final URI URI = uri;
+						final URI uri = new URI(urlrow.geturl());
 						Thread request = new Thread(){
 			 				  public void run(){
 			 					  // A row is deleted only after a 200 reply; any other outcome
 			 					  // leaves it in the table for the next loop. The threads share
 			 					  // one data source, so one at a time opens and closes it.
-			 					  if(tryDoRequestWithUrl(URI))
+			 					  if(tryDoRequestWithUrl(uri))
 			 					  {
 			 				  		//slet fra database
 			 						  synchronized (urlservicedatasource) {
