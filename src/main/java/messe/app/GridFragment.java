@@ -506,8 +506,7 @@ public class GridFragment extends Fragment {
 			  }
 			  }
 			String[] IMAGES = mStrings.toArray(new String[mStrings.size()]);
-			// This extra key must match the one ImageGridActivity reads.
-			i.putExtra("com.nostra13.example.universalimageloader.IMAGES", IMAGES);
+			i.putExtra(ImageGridActivity.IMAGES, IMAGES);
 			
 			startActivity(i);
 			return;

@@ -205,8 +205,8 @@ public class DownloadListActivity extends Activity{
 
 		mReceiver = new MyReceiver();
 		IntentFilter filter = new IntentFilter();
-		// Must match the action DownloadService broadcasts with; handleIntent checks it again.
-		filter.addAction("messe.app.download.activities.DownloadListActivity");
+		// handleIntent checks the action again.
+		filter.addAction(DownloadService.ACTION);
 		registerReceiver(mReceiver, filter);		
 		}
    	}
@@ -328,7 +328,7 @@ public class DownloadListActivity extends Activity{
 
 		private void handleIntent(Intent intent) {
 			int type = -1;
-			if (intent != null && intent.getAction().equals("messe.app.download.activities.DownloadListActivity")) {
+			if (intent != null && intent.getAction().equals(DownloadService.ACTION)) {
 				type = intent.getIntExtra("type", -1);
 				// 0 updates the row tagged with the URL, 1 removes it, and 6 adds it with its
 				// paused state. An empty URL is ignored, and other types do nothing.
