@@ -522,10 +522,10 @@ public class GridFragment extends Fragment {
 		}
 	}
     
-	private void ShowInserForm(String getsource, String getname) {
+	private void ShowInserForm(String tableId, String name) {
 		// True means the form table has no fields yet, so the user is asked to sync instead of
 		// opening the form.
-		if(CheckDatabase(getsource)){
+		if(CheckDatabase(tableId)){
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setTitle(UILApplication.getAppContext().getString(R.string.SyncNeededTitle));
 			builder.setMessage(UILApplication.getAppContext().getString(R.string.SyncNeededBody))
@@ -537,19 +537,19 @@ public class GridFragment extends Fragment {
 			AlertDialog alert = builder.create(); 
 			alert.show();
 		}else{Intent intent = new Intent(getActivity().getApplicationContext(), UpdateFormsViewController.class);
-		intent.putExtra("TableID",getsource);
-		intent.putExtra("Titel", getname);
+		intent.putExtra("TableID",tableId);
+		intent.putExtra("Titel", name);
 		startActivity(intent);}
 	}
 
 	// returns true if the table has no fields yet
-	private boolean CheckDatabase(String getsource) {
+	private boolean CheckDatabase(String tableId) {
 		boolean result = true;		
 		AppFieldDataSource fieldDataSource = new AppFieldDataSource(UILApplication.getAppContext());
 		fieldDataSource.open();
 		
 		// The source must be a numeric table id; anything else throws NumberFormatException.
-		ArrayList<AppFieldRow> fields = fieldDataSource.getTableAppFieldRow(Integer.parseInt(getsource));
+		ArrayList<AppFieldRow> fields = fieldDataSource.getTableAppFieldRow(Integer.parseInt(tableId));
 		
 		fieldDataSource.close();
 
